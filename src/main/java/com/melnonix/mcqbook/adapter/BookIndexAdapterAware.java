@@ -1,0 +1,18 @@
+package com.melnonix.mcqbook.adapter;
+
+import com.melnonix.mcqbook.model.Book;
+
+import java.util.List;
+
+/**
+ * Callbacks that BookIndexAdapter's host activity must provide for drill-down.
+ */
+public interface BookIndexAdapterAware 
+{
+    /**
+     * Returning null marks a leaf and triggers reachedAtBottom.
+     */
+    List<com.melnonix.mcqbook.model.Book> getChildren(Book item);
+    void dataSetChanged(Book item);
+    void reachedAtBottom();
+}
