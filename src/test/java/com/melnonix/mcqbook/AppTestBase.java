@@ -1,0 +1,135 @@
+package com.melnonix.mcqbook;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.melnonix.mcqbook.activity.DashboardActivity;
+import com.melnonix.mcqbook.util.Cache;
+import com.melnonix.mcqbook.util.HttpServer;
+import com.melnonix.mcqbook.util.HttpUrl;
+import com.melnonix.mcqbook.util.Parameter;
+import com.melnonix.mcqbook.util.Preference;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.InlineExecutorService;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import mcqservice.StandInServer;
+
+/**
+ * Runs the app in Robolectric against the stand-in server: AsyncTasks run inline, the phone-state
+ * and location permissions are granted and every test has a device id of its own.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    private static int devices = 0;
+    protected String deviceId;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StandInServer.start();
+    }
+
+    @Before
+    public void prepareDevice() {
+        ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
+        deviceId = "device-" + (++devices) + "-" + System.nanoTime();
+        TelephonyManager telephonyManager = (TelephonyManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephonyManager).setDeviceId(deviceId);
+        // The app keeps its state in singletons, which outlive a test: start each test afresh.
+        McqApplication.setCacheCollected(false);
+        Parameter.instance.reset();
+        Parameter.instance.setUnitId(null);
+        Parameter.instance.setPaperId(null);
+        Preference.instance.removeAllUnitId();
+        Cache.instance.resolvePrimaryCache("");
+        Cache.instance.resolveRegularCache("");
+        Cache.instance.resolveModelTestCache("");
+        Cache.instance.resolveContestCache("");
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts the launcher and accepts the licence agreement, as a user does on a first start. */
+    protected DashboardActivity launch() {
+        ActivityController<DashboardActivity> controller = Robolectric.buildActivity(DashboardActivity.class).setup();
+        AlertDialog eula = ShadowAlertDialog.getLatestAlertDialog();
+        eula.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        return controller.get();
+    }
+
+    /** A device registered with the stand-in for these units, then the launcher. */
+    protected DashboardActivity launchRegistered(String unitIds) throws Exception {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("have-account", "0");
+        params.put("name", "Nadia Rahman");
+        params.put("email", "nadia@example.org");
+        params.put("phone", "01711000000");
+        params.put("unit-ids", unitIds);
+        HttpServer.request(HttpUrl.getRegistrationUrl(), params);
+        RuntimeEnvironment.getApplication().getSharedPreferences(Constant.SHARED_PREFERENCE_KEY, Context.MODE_PRIVATE)
+                .edit().putString(Constant.SHARED_PREFERENCE_KEY_USER_DEVICE_ID, deviceId).commit();
+        return launch();
+    }
+
+    /** Picks a drawer item and returns the screen it opened. */
+    protected <T extends Activity> T openFromDrawer(DashboardActivity dashboard, int itemId, Class<T> screen) {
+        NavigationView navigationView = dashboard.findViewById(R.id.nav_view);
+        navigationView.getMenu().performIdentifierAction(itemId, 0);
+        return next(dashboard, screen);
+    }
+
+    /** The screen that activity started last, created and shown. */
+    protected <T extends Activity> T next(Activity from, Class<T> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** The texts of all TextViews below the view, in layout order. */
+    protected static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+}
