@@ -47,6 +47,9 @@ public final class McqApplication extends Application {
             json = readCache(Constant.FILE_NAME_MODEL_TEST_CACHE);
             Cache.instance.resolveModelTestCache(json);
 
+            json = readCache(Constant.FILE_NAME_CONTEST_CACHE);
+            Cache.instance.resolveContestCache(json);
+
             SharedPreferences settings = getSharedPreferences(Constant.SHARED_PREFERENCE_KEY, Context.MODE_PRIVATE);
             Long boardId = settings.getLong(Constant.SHARED_PREFERENCE_KEY_BOARD_ID, 0);
             String[] unitIdArray = TextUtils.split(settings.getString(Constant.SHARED_PREFERENCE_KEY_UNIT_IDS, ""), ",");

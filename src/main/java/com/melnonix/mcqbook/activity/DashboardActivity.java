@@ -48,10 +48,13 @@ public class DashboardActivity extends MelnonixActivity
         navigationView.setNavigationItemSelectedListener(this);
 
         Eula eula = new Eula(this);
-        eula.show();
+        // Nothing starts until the licence is accepted; accepting recreates this screen.
+        if (!eula.show()) {
+            return;
+        }
 
-        // Nothing is loaded or built until a device id exists. With an empty id the notice grid is
-        // never created.
+        // Nothing is loaded or built until a device id exists. With an empty id the installer
+        // registers the device first and then reopens this screen.
         if (getUserDeviceId().length() > 0) {
             // The cache is fetched once per process, tracked by the McqApplication flag. Later
             // launches build the view straight from the cache.
@@ -60,6 +63,8 @@ public class DashboardActivity extends MelnonixActivity
             } else {
                 createDashboardView();
             }
+        } else {
+            startActivity(new Intent(this, InstallerActivity.class));
         }
     }
 
@@ -170,6 +175,7 @@ public class DashboardActivity extends MelnonixActivity
                 syncRegularCache();
                 syncAccountCache();
                 syncModelTestCache();
+                syncContestCache();
             } catch (Exception ex) {
                 alert(HttpServer.translateErrorMessage(ex.getMessage()));
             }

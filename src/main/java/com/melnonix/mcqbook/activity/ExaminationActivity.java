@@ -117,7 +117,7 @@ public class ExaminationActivity extends MelnonixActivity implements ViewPager.O
 	        if(savedInstanceState == null) {
 	        	isAutoSlide = getIntent().getBooleanExtra("isAutoSlide", false);
 	        	isHintAnswer = getIntent().getBooleanExtra("isHintAnswer", false);
-	        	paramQuestionQty = getIntent().getIntExtra("paramQuestionQty", 30);
+	        	paramQuestionQty = getIntent().getIntExtra("questionQty", 30);
 	        	slidingDelayInSeconds = getIntent().getIntExtra("answeringTime", 0);
 	        	
 				QuestionFeeder qrTask = new QuestionFeeder();

@@ -409,6 +409,7 @@ public final class InstallerActivity extends MelnonixActivity implements ViewPag
                 syncRegularCache();
                 syncAccountCache();
                 syncModelTestCache();
+                syncContestCache();
             } catch (Exception ex) {
                 // If a sync failed, json already holds the server reply, so onPostExecute still
                 // acts on it.

@@ -109,6 +109,14 @@ public final class RecyclerNodeRow extends RecyclerView.ViewHolder implements Vi
 
         if (node.isLeaf() && node.isHasSchedule()) { //leaf layer paper
             tvLeftLabel.setText("Date: " + DateUtil.instance.toDateTime(node.getDateTimeStart()));
+
+            if (!node.isExamTimeArrived()) {
+                countStartTimeToApply();
+            } else if (node.isExamTimeExpired()) {
+                tvRightLabel.setText("Expired");
+            } else {
+                countLastTimeToApply();
+            }
         }
     }
 
