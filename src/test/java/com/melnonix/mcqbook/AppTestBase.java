@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.support.design.widget.NavigationView;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -117,6 +118,87 @@ public abstract class AppTestBase {
         T activity = Robolectric.buildActivity(screen, intent).setup().get();
         idle();
         return activity;
+    }
+
+    /** Clicks the view below root whose text is this, as a user taps a button or check box. */
+    protected static void click(View root, String text) {
+        View view = find(root, text);
+        if (view == null) {
+            throw new AssertionError("no view shows " + text);
+        }
+        view.performClick();
+        idle();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    protected static void type(Activity activity, int editTextId, String text) {
+        ((TextView) activity.findViewById(editTextId)).setText(text);
+    }
+
+    /** The text of the last Snackbar the screen shows. */
+    protected static String lastAlert(Activity activity) {
+        idle();
+        List<String> alerts = new ArrayList<>();
+        collectAlerts(activity.getWindow().getDecorView(), alerts);
+        return alerts.isEmpty() ? null : alerts.get(alerts.size() - 1);
+    }
+
+    private static void collectAlerts(View view, List<String> alerts) {
+        if (view.getId() == R.id.snackbar_text) {
+            alerts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectAlerts(((ViewGroup) view).getChildAt(i), alerts);
+            }
+        }
+    }
+
+    /** Lays the list out on a phone-sized screen and returns its rows. */
+    protected static List<View> rows(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(list.getChildAt(i));
+        }
+        return rows;
+    }
+
+    /** The rows' texts, one line a row. */
+    protected static List<String> rowTexts(RecyclerView list) {
+        List<String> lines = new ArrayList<>();
+        for (View row : rows(list)) {
+            lines.add(android.text.TextUtils.join("|", texts(row)).trim());
+        }
+        return lines;
+    }
+
+    /** Taps the row that shows this title. */
+    protected static void tapRow(RecyclerView list, String title) {
+        for (View row : rows(list)) {
+            if (texts(row).contains(title)) {
+                row.performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row shows " + title + " in " + rowTexts(list));
     }
 
     /** The texts of all TextViews below the view, in layout order. */
