@@ -130,6 +130,10 @@ public abstract class AppTestBase {
         idle();
     }
 
+    protected static View findByText(View view, String text) {
+        return find(view, text);
+    }
+
     private static View find(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
             return view;
@@ -195,6 +199,7 @@ public abstract class AppTestBase {
             if (texts(row).contains(title)) {
                 row.performClick();
                 idle();
+                rows(list);     // the next frame lays the new rows out
                 return;
             }
         }
