@@ -154,6 +154,8 @@ public class ExaminationActivity extends MelnonixActivity implements ViewPager.O
         // and the view returns to the first page.
         if(viewPager != null && resultCalculator !=null && resultCalculator.isDone()) {
         	viewPager.removeOnPageChangeListener(this);
+        	// Pages built before the result are built again, locked for review.
+        	viewPager.setAdapter(viewPager.getAdapter());
         	viewPager.setCurrentItem(0);
         }
     }
@@ -386,8 +388,8 @@ public class ExaminationActivity extends MelnonixActivity implements ViewPager.O
     		finish();
     	} else {
     		if(!resultCalculator.isDone()) {
-    			// finalize result
-				resultCalculator.calculate(getCountDownTimeInMillis(), positiveMark, negativeMark);
+    			// finalize result: the time taken is the whole countdown less the time left
+				resultCalculator.calculate(slidingDelayInSeconds * questionQty * 1000L - getCountDownTimeInMillis(), positiveMark, negativeMark);
     		}
     		
 			clearEveryThing();
