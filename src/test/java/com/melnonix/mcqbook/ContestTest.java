@@ -1,0 +1,128 @@
+package com.melnonix.mcqbook;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.melnonix.mcqbook.activity.ContestActivity;
+import com.melnonix.mcqbook.activity.DashboardActivity;
+import com.melnonix.mcqbook.activity.ExamActivity;
+import com.melnonix.mcqbook.activity.ResultActivity;
+import com.melnonix.mcqbook.activity.ResultSheetActivity;
+import com.melnonix.mcqbook.util.HttpServer;
+import com.melnonix.mcqbook.util.HttpUrl;
+import com.melnonix.mcqbook.util.Parameter;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+
+/** Jobs 12 and 13: the contest lines and taking a contest. */
+public class ContestTest extends AppTestBase {
+
+    private static void press(int button) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(button).performClick();
+        idle();
+    }
+
+    @Test
+    public void contestLinesShowTheirScheduleAndEachLeafOpensWhatItAllows() throws Exception {
+        DashboardActivity dashboard = launchRegistered("11,12");
+        ContestActivity contests = openFromDrawer(dashboard, R.id.nav_contest, ContestActivity.class);
+        RecyclerView list = contests.findViewById(R.id.recyclerView);
+        assertEquals(Arrays.asList("Science unit||", "Arts unit||"), rowTexts(list));
+
+        tapRow(list, "Science unit");
+        List<String> rows = rowTexts(list);
+        assertTrue(rows.get(0), rows.get(0).matches("Weekly contest 1\\|Date: .*\\|Apply \\(00:00:59:5\\d\\)"));
+        assertTrue(rows.get(1), rows.get(1).matches("Weekly contest 2\\|Date: .*\\|00:23:59:5\\d"));
+        assertTrue(rows.get(2), rows.get(2).matches("Weekly contest 3\\|Date: .*\\|Exipred"));
+
+        tapRow(list, "Weekly contest 2");
+        assertEquals("Examination time is not arrived yet", lastAlert(contests));
+        assertNull(shadowOf(contests).getNextStartedActivity());
+
+        tapRow(list, "Weekly contest 3");
+        assertEquals(ResultSheetActivity.class.getName(), shadowOf(contests).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(703L, (long) Parameter.instance.getPaperId());
+        assertEquals(11L, (long) Parameter.instance.getUnitId());
+        assertTrue(contests.isFinishing());
+
+        ContestActivity again = openFromDrawer(dashboard, R.id.nav_contest, ContestActivity.class);
+        tapRow((RecyclerView) again.findViewById(R.id.recyclerView), "Arts unit");
+        tapRow((RecyclerView) again.findViewById(R.id.recyclerView), "Arts contest");
+        assertEquals(ExamActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(711L, (long) Parameter.instance.getPaperId());
+    }
+
+    private ExamActivity openContest() throws Exception {
+        ContestActivity contests = openFromDrawer(launchRegistered("11"), R.id.nav_contest, ContestActivity.class);
+        // one preferred unit: its contests are the top level
+        tapRow((RecyclerView) contests.findViewById(R.id.recyclerView), "Weekly contest 1");
+        return next(contests, ExamActivity.class);
+    }
+
+    @Test
+    public void contestExamRunsOnItsTimerAndSendsItsScoreAtOnce() throws Exception {
+        ExamActivity exam = openContest();
+        View root = exam.getWindow().getDecorView();
+        ViewPager pager = exam.findViewById(R.id.viewPager);
+        assertEquals("Exam: Weekly contest 1", ((TextView) exam.findViewById(R.id.tvTitle)).getText().toString());
+        assertEquals(2, pager.getAdapter().getCount());
+        // 4 questions at 45 s: the timer shows 3 minutes and counts down
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertTrue(((TextView) root.findViewById(R.id.examTimeRemain)).getText().toString().matches("00:02:(49|50)"));
+
+        click(root, "2 m/s2");
+        click(root, "Next");
+        assertEquals(1, pager.getCurrentItem());
+        click(root, "Joule");
+
+        exam.onBackPressed();                                  // exit asks first
+        press(DialogInterface.BUTTON_NEGATIVE);
+        assertFalse(exam.isFinishing());
+
+        click(root, "Finish");
+        press(DialogInterface.BUTTON_POSITIVE);
+        ResultActivity result = next(exam, ResultActivity.class);
+        List<String> lines = texts((View) result.findViewById(R.id.tvScore).getParent());
+        assertEquals(Arrays.asList("Score: 2", "Questions: 4", "Total marks: 4", "Right: 2", "Wrong: 0", "Unanswered: 2"),
+                lines.subList(0, 6));
+        assertTrue(lines.get(6), lines.get(6).matches("Time taken: 00:00:(09|10)"));
+        // the paper says autoSubmit: the score went out at once and Submit is hidden
+        assertEquals(View.GONE, result.findViewById(R.id.btnSubmitExam).getVisibility());
+        assertTrue(Parameter.instance.isSubmitted());
+        JSONObject sheet = new JSONObject(HttpServer.request(HttpUrl.getExamResultUrl(), Parameter.instance.getParams()));
+        assertEquals(2, sheet.getJSONArray("pages").getJSONObject(0).getInt("score"));
+    }
+
+    @Test
+    public void contestTimerEndsTheExamAndExitLeaves() throws Exception {
+        ExamActivity exam = openContest();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(181));
+        Intent result = shadowOf(exam).getNextStartedActivity();
+        assertEquals(ResultActivity.class.getName(), result.getComponent().getClassName());
+        assertEquals(4, result.getIntExtra("notAttend", 0));
+
+        ExamActivity second = openContest();
+        second.onBackPressed();
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(second.isFinishing());
+    }
+}
