@@ -98,6 +98,8 @@ public final class ExamActivity extends MelnonixActivity implements ViewPager.On
 		// that clearEveryThing set to null. The pager then returns to the first page.
 		if (this.viewPager != null && resultCalculator != null && resultCalculator.isDone()) {
 			this.viewPager.removeOnPageChangeListener(this);
+			// Pages built before the result are built again, locked for review.
+			this.viewPager.setAdapter(this.viewPager.getAdapter());
 			this.viewPager.setCurrentItem(0);
 		}
 	}

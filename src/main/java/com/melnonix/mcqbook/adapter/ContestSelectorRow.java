@@ -111,7 +111,7 @@ public final class ContestSelectorRow	extends RecyclerView.ViewHolder implements
   	            countStartTimeToAppy();
   	        }
   	        else if (contestLine.isExamTimeExpired()) {
-  	            tvRightLabel.setText("Exipred");
+  	            tvRightLabel.setText("Expired");
   	        }
   	        else {
   	            countLastTimeToApply();
