@@ -90,6 +90,12 @@ public abstract class AppTestBase {
         return controller.get();
     }
 
+    /** Presses a button of the dialog shown last. */
+    protected static void pressDialog(int button) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        idle();
+    }
+
     /** A device registered with the stand-in for these units, then the launcher. */
     protected DashboardActivity launchRegistered(String unitIds) throws Exception {
         HashMap<String, String> params = new HashMap<>();

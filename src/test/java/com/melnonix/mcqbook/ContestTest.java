@@ -6,13 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.melnonix.mcqbook.activity.ContestActivity;
@@ -26,7 +26,8 @@ import com.melnonix.mcqbook.util.Parameter;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -35,11 +36,6 @@ import java.util.List;
 /** Jobs 12 and 13: the contest lines and taking a contest. */
 public class ContestTest extends AppTestBase {
 
-    private static void press(int button) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getButton(button).performClick();
-        idle();
-    }
 
     @Test
     public void contestLinesShowTheirScheduleAndEachLeafOpensWhatItAllows() throws Exception {
@@ -52,7 +48,7 @@ public class ContestTest extends AppTestBase {
         List<String> rows = rowTexts(list);
         assertTrue(rows.get(0), rows.get(0).matches("Weekly contest 1\\|Date: .*\\|Apply \\(00:00:59:5\\d\\)"));
         assertTrue(rows.get(1), rows.get(1).matches("Weekly contest 2\\|Date: .*\\|00:23:59:5\\d"));
-        assertTrue(rows.get(2), rows.get(2).matches("Weekly contest 3\\|Date: .*\\|Exipred"));
+        assertTrue(rows.get(2), rows.get(2).matches("Weekly contest 3\\|Date: .*\\|Expired"));
 
         tapRow(list, "Weekly contest 2");
         assertEquals("Examination time is not arrived yet", lastAlert(contests));
@@ -71,11 +67,16 @@ public class ContestTest extends AppTestBase {
         assertEquals(711L, (long) Parameter.instance.getPaperId());
     }
 
+    private ActivityController<ExamActivity> examController;
+
     private ExamActivity openContest() throws Exception {
         ContestActivity contests = openFromDrawer(launchRegistered("11"), R.id.nav_contest, ContestActivity.class);
         // one preferred unit: its contests are the top level
         tapRow((RecyclerView) contests.findViewById(R.id.recyclerView), "Weekly contest 1");
-        return next(contests, ExamActivity.class);
+        Intent intent = shadowOf(contests).getNextStartedActivity();
+        examController = Robolectric.buildActivity(ExamActivity.class, intent).setup();
+        idle();
+        return examController.get();
     }
 
     @Test
@@ -95,11 +96,11 @@ public class ContestTest extends AppTestBase {
         click(root, "Joule");
 
         exam.onBackPressed();                                  // exit asks first
-        press(DialogInterface.BUTTON_NEGATIVE);
+        pressDialog(DialogInterface.BUTTON_NEGATIVE);
         assertFalse(exam.isFinishing());
 
         click(root, "Finish");
-        press(DialogInterface.BUTTON_POSITIVE);
+        pressDialog(DialogInterface.BUTTON_POSITIVE);
         ResultActivity result = next(exam, ResultActivity.class);
         List<String> lines = texts((View) result.findViewById(R.id.tvScore).getParent());
         assertEquals(Arrays.asList("Score: 2", "Questions: 4", "Total marks: 4", "Right: 2", "Wrong: 0", "Unanswered: 2"),
@@ -110,6 +111,17 @@ public class ContestTest extends AppTestBase {
         assertTrue(Parameter.instance.isSubmitted());
         JSONObject sheet = new JSONObject(HttpServer.request(HttpUrl.getExamResultUrl(), Parameter.instance.getParams()));
         assertEquals(2, sheet.getJSONArray("pages").getJSONObject(0).getInt("score"));
+
+        // Review: back on the first page, answers locked, the right one coloured, narrations shown
+        click(result.getWindow().getDecorView(), "Review");
+        assertTrue(result.isFinishing());
+        examController.pause().stop().restart().resume();
+        idle();
+        assertEquals(0, pager.getCurrentItem());
+        RadioButton right = (RadioButton) findByText(root, "2 m/s2");
+        assertFalse(right.isEnabled());
+        assertEquals(0xFF5EC639, right.getCurrentTextColor());
+        assertTrue(texts(root).contains("20 / 10 = 2 m/s2."));
     }
 
     @Test
@@ -122,7 +134,7 @@ public class ContestTest extends AppTestBase {
 
         ExamActivity second = openContest();
         second.onBackPressed();
-        press(DialogInterface.BUTTON_POSITIVE);
+        pressDialog(DialogInterface.BUTTON_POSITIVE);
         assertTrue(second.isFinishing());
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Paint;
@@ -28,7 +27,6 @@ import com.melnonix.mcqbook.util.Parameter;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -75,11 +73,6 @@ public class ExaminationTest extends AppTestBase {
         return (RadioButton) findByText(page(exam), text);
     }
 
-    private static void pressYes() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-    }
 
     @Test
     public void chapterExamFetchesTheChosenCountAndEndsInItsResult() throws Exception {
@@ -104,7 +97,7 @@ public class ExaminationTest extends AppTestBase {
 
         click(root, "Finish");
         assertNull(shadowOf(exam).getNextStartedActivity());   // asks first
-        pressYes();
+        pressDialog(DialogInterface.BUTTON_POSITIVE);
         ResultActivity result = next(exam, ResultActivity.class);
         assertEquals(Arrays.asList("Score: 2", "Questions: 4", "Total marks: 4", "Right: 2", "Wrong: 1", "Unanswered: 1",
                 "Time taken: 00:01:05", "Time per answer: 00:00:21"), texts((View) result.findViewById(R.id.tvScore).getParent()).subList(0, 8));
@@ -175,7 +168,7 @@ public class ExaminationTest extends AppTestBase {
         assertTrue(answer(recreated, "1 m/s2").isChecked());
 
         click(recreated.getWindow().getDecorView(), "Finish");
-        pressYes();
+        pressDialog(DialogInterface.BUTTON_POSITIVE);
         assertEquals(ResultActivity.class.getName(), shadowOf(recreated).getNextStartedActivity().getComponent().getClassName());
         controller.pause().stop();
         controller.restart().resume();       // Review came back

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.RecyclerView;
@@ -24,7 +23,6 @@ import com.melnonix.mcqbook.util.Parameter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -33,11 +31,6 @@ import java.util.List;
 /** Jobs 11, 9 and 14: the model-test tree, submitting a model test's score, and its result sheet. */
 public class TreeTest extends AppTestBase {
 
-    private static void pressYes() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-    }
 
     @Test
     public void treeDrillsDownAndEachLeafOpensWhatItsScheduleAllows() throws Exception {
@@ -107,7 +100,7 @@ public class TreeTest extends AppTestBase {
         click(page, "Next");
         click(page, "Velocity");
         click(page, "Finish");
-        pressYes();
+        pressDialog(DialogInterface.BUTTON_POSITIVE);
         ResultActivity result = next(exam, ResultActivity.class);
         assertEquals("Score: 3", ((TextView) result.findViewById(R.id.tvScore)).getText().toString());
         assertEquals(View.GONE, result.findViewById(R.id.btnFinishExam).getVisibility());
