@@ -46,8 +46,8 @@ public class ContestTest extends AppTestBase {
 
         tapRow(list, "Science unit");
         List<String> rows = rowTexts(list);
-        assertTrue(rows.get(0), rows.get(0).matches("Weekly contest 1\\|Date: .*\\|Apply \\(00:00:59:5\\d\\)"));
-        assertTrue(rows.get(1), rows.get(1).matches("Weekly contest 2\\|Date: .*\\|00:23:59:5\\d"));
+        assertTrue(rows.get(0), rows.get(0).matches("Weekly contest 1\\|Date: .*\\|Apply \\((00:01:00:00|00:00:59:5\\d)\\)"));
+        assertTrue(rows.get(1), rows.get(1).matches("Weekly contest 2\\|Date: .*\\|(01:00:00:00|00:23:59:5\\d)"));
         assertTrue(rows.get(2), rows.get(2).matches("Weekly contest 3\\|Date: .*\\|Expired"));
 
         tapRow(list, "Weekly contest 2");

@@ -2,6 +2,7 @@ package com.melnonix.mcqbook;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,8 @@ import com.melnonix.mcqbook.util.Parameter;
 import com.melnonix.mcqbook.util.Preference;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
@@ -64,6 +67,12 @@ public class DashboardTest extends AppTestBase {
 
         cards.get(2).performClick();                                   // a card without one
         assertTrue(slidOpen(drawer));
+
+        // once a process: another dashboard builds its grid from the cache, with no sync
+        ShadowDialog.reset();
+        DashboardActivity second = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(4, rows((RecyclerView) second.findViewById(R.id.recyclerView)).size());
     }
 
     /** Lets the drawer's slide run to its end. */
@@ -119,7 +128,7 @@ public class DashboardTest extends AppTestBase {
         assertEquals(4, Cache.instance.getNotices().size());
 
         Parameter.instance.setDrawerAction("books");
-        BookActivity book = org.robolectric.Robolectric.buildActivity(BookActivity.class).setup().get();
+        BookActivity book = Robolectric.buildActivity(BookActivity.class).setup().get();
         assertEquals(Arrays.asList("|Science unit|2 subjects|6 questions", "|Arts unit|1 subjects|1 questions"),
                 rowTexts((RecyclerView) book.findViewById(R.id.recyclerView)));
         assertFalse(book.isFinishing());

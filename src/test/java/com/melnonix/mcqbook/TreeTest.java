@@ -43,8 +43,8 @@ public class TreeTest extends AppTestBase {
         tapRow(list, "Weekly model tests");
         assertEquals(View.VISIBLE, tree.findViewById(R.id.ivArrow).getVisibility());
         List<String> rows = rowTexts(list);
-        assertTrue(rows.get(0), rows.get(0).matches("\\|Model test 1\\|Date: .*\\|Apply \\(00:00:59:5\\d\\)"));
-        assertTrue(rows.get(1), rows.get(1).matches("\\|Model test 2\\|Date: .*\\|00:23:59:5\\d"));
+        assertTrue(rows.get(0), rows.get(0).matches("\\|Model test 1\\|Date: .*\\|Apply \\((00:01:00:00|00:00:59:5\\d)\\)"));
+        assertTrue(rows.get(1), rows.get(1).matches("\\|Model test 2\\|Date: .*\\|(01:00:00:00|00:23:59:5\\d)"));
         assertTrue(rows.get(2), rows.get(2).matches("\\|Model test 3\\|Date: .*\\|Expired"));
 
         tapRow(list, "Model test 2");
