@@ -20,22 +20,19 @@ import com.melnonix.mcqbook.activity.DashboardActivity;
 import com.melnonix.mcqbook.activity.ExamActivity;
 import com.melnonix.mcqbook.activity.ResultActivity;
 import com.melnonix.mcqbook.activity.ResultSheetActivity;
-import com.melnonix.mcqbook.util.HttpServer;
-import com.melnonix.mcqbook.util.HttpUrl;
 import com.melnonix.mcqbook.util.Parameter;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /** Jobs 12 and 13: the contest lines and taking a contest. */
 public class ContestTest extends AppTestBase {
-
 
     @Test
     public void contestLinesShowTheirScheduleAndEachLeafOpensWhatItAllows() throws Exception {
@@ -109,8 +106,6 @@ public class ContestTest extends AppTestBase {
         // the paper says autoSubmit: the score went out at once and Submit is hidden
         assertEquals(View.GONE, result.findViewById(R.id.btnSubmitExam).getVisibility());
         assertTrue(Parameter.instance.isSubmitted());
-        JSONObject sheet = new JSONObject(HttpServer.request(HttpUrl.getExamResultUrl(), Parameter.instance.getParams()));
-        assertEquals(2, sheet.getJSONArray("pages").getJSONObject(0).getInt("score"));
 
         // Review: back on the first page, answers locked, the right one coloured, narrations shown
         click(result.getWindow().getDecorView(), "Review");
@@ -122,6 +117,16 @@ public class ContestTest extends AppTestBase {
         assertFalse(right.isEnabled());
         assertEquals(0xFF5EC639, right.getCurrentTextColor());
         assertTrue(texts(root).contains("20 / 10 = 2 m/s2."));
+
+        // a later start syncs the contests again: this one is applied and opens its result sheet
+        McqApplication.setCacheCollected(false);
+        DashboardActivity later = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        idle();
+        ContestActivity contests = openFromDrawer(later, R.id.nav_contest, ContestActivity.class);
+        tapRow((RecyclerView) contests.findViewById(R.id.recyclerView), "Weekly contest 1");
+        ResultSheetActivity sheet = next(contests, ResultSheetActivity.class);
+        assertEquals(Collections.singletonList("Nadia Rahman|Score: 2|Place: 1"),
+                rowTexts((RecyclerView) sheet.findViewById(R.id.recyclerView)));
     }
 
     @Test

@@ -73,7 +73,6 @@ public class ExaminationTest extends AppTestBase {
         return (RadioButton) findByText(page(exam), text);
     }
 
-
     @Test
     public void chapterExamFetchesTheChosenCountAndEndsInItsResult() throws Exception {
         ExaminationActivity exam = examFromBookIndex("4", "30");

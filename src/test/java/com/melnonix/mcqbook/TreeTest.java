@@ -31,7 +31,6 @@ import java.util.List;
 /** Jobs 11, 9 and 14: the model-test tree, submitting a model test's score, and its result sheet. */
 public class TreeTest extends AppTestBase {
 
-
     @Test
     public void treeDrillsDownAndEachLeafOpensWhatItsScheduleAllows() throws Exception {
         DashboardActivity dashboard = launchRegistered("11");
