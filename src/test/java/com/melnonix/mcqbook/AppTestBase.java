@@ -96,6 +96,14 @@ public abstract class AppTestBase {
         idle();
     }
 
+    /** The launcher in a later process: the caches are synced again, the licence is accepted. */
+    protected static DashboardActivity launchAgain() {
+        McqApplication.setCacheCollected(false);
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        idle();
+        return dashboard;
+    }
+
     /** A device registered with the stand-in for these units, then the launcher. */
     protected DashboardActivity launchRegistered(String unitIds) throws Exception {
         HashMap<String, String> params = new HashMap<>();

@@ -119,9 +119,7 @@ public class ContestTest extends AppTestBase {
         assertTrue(texts(root).contains("20 / 10 = 2 m/s2."));
 
         // a later start syncs the contests again: this one is applied and opens its result sheet
-        McqApplication.setCacheCollected(false);
-        DashboardActivity later = Robolectric.buildActivity(DashboardActivity.class).setup().get();
-        idle();
+        DashboardActivity later = launchAgain();
         ContestActivity contests = openFromDrawer(later, R.id.nav_contest, ContestActivity.class);
         tapRow((RecyclerView) contests.findViewById(R.id.recyclerView), "Weekly contest 1");
         ResultSheetActivity sheet = next(contests, ResultSheetActivity.class);

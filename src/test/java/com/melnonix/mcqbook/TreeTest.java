@@ -22,7 +22,6 @@ import com.melnonix.mcqbook.util.HttpUrl;
 import com.melnonix.mcqbook.util.Parameter;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -109,9 +108,7 @@ public class TreeTest extends AppTestBase {
         assertEquals(DashboardActivity.class.getName(), shadowOf(result).getNextStartedActivity().getComponent().getClassName());
 
         // a later start syncs the tree again: the paper is applied and opens the result sheet
-        McqApplication.setCacheCollected(false);
-        DashboardActivity later = Robolectric.buildActivity(DashboardActivity.class).setup().get();
-        idle();
+        DashboardActivity later = launchAgain();
         TreeActivity treeAgain = openFromDrawer(later, R.id.nav_tree, TreeActivity.class);
         RecyclerView listAgain = treeAgain.findViewById(R.id.recyclerView);
         tapRow(listAgain, "Weekly model tests");
