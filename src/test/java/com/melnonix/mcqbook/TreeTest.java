@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import com.melnonix.mcqbook.util.Parameter;
 
 import org.junit.Test;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -51,6 +53,10 @@ public class TreeTest extends AppTestBase {
 
         tree.findViewById(R.id.ivArrow).performClick();
         assertEquals(Arrays.asList("Weekly model tests", "Open model test"), titles(list));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        for (View row : rows(list)) {    // no countdown left over from the papers these rows held
+            assertEquals(" ", ((TextView) row.findViewById(R.id.tvRightLabel)).getText().toString());
+        }
         tapRow(list, "Weekly model tests");
         tapRow(list, "Model test 3");
         assertEquals(ResultSheetActivity.class.getName(), shadowOf(tree).getNextStartedActivity().getComponent().getClassName());

@@ -33,6 +33,7 @@ public final class RecyclerNodeRow extends RecyclerView.ViewHolder implements Vi
     private CheckBox cbTitle;
     private LinearLayout llTapable;
     private Node node;
+    private CountDownTimer countDownTimer;
     TreeActivity treeActivity;
 
     public RecyclerNodeRow(TreeActivity treeActivity, View xmlLayoutView) {
@@ -98,6 +99,9 @@ public final class RecyclerNodeRow extends RecyclerView.ViewHolder implements Vi
 
     public void installRowData(Node node) {
         this.node = node;
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         tvTitle.setText(node.getName());
         cbTitle.setVisibility(View.GONE);
@@ -125,7 +129,7 @@ public final class RecyclerNodeRow extends RecyclerView.ViewHolder implements Vi
      */
     private void countStartTimeToApply() {
         long milliSeconds = node.getDateTimeStart().getTime() - node.getDateTimeServer().getTime();
-        new CountDownTimer(milliSeconds, 1000) {
+        countDownTimer = new CountDownTimer(milliSeconds, 1000) {
 
             public void onTick(long millisUntilFinished) {
                 tvRightLabel.setText(toDigitalTime(millisUntilFinished));
@@ -144,7 +148,7 @@ public final class RecyclerNodeRow extends RecyclerView.ViewHolder implements Vi
 
     private void countLastTimeToApply() {
         long milliSeconds = node.getDateTimeLast().getTime() - node.getDateTimeServer().getTime();
-        new CountDownTimer(milliSeconds, 1000) {
+        countDownTimer = new CountDownTimer(milliSeconds, 1000) {
             public void onTick(long millisUntilFinished) {
                 tvRightLabel.setText("Apply (" + toDigitalTime(millisUntilFinished) + ")");
                 node.updateServerTime(1000);
