@@ -151,9 +151,15 @@ public class ExaminationTest extends AppTestBase {
 
     @Test
     public void recreationKeepsTheExamAndReviewLocksTheAnswers() {
-        ActivityController<ExaminationActivity> controller = exam(4, 30, false, false);
+        // model test 1: +2 a right answer, -1 a wrong one
+        Parameter.instance.setDrawerAction("tree");
+        Parameter.instance.setPaperId(601L);
+        ActivityController<ExaminationActivity> controller =
+                Robolectric.buildActivity(ExaminationActivity.class, new Intent()).setup();
+        idle();
         ExaminationActivity exam = controller.get();
         answer(exam, "1 m/s2").performClick();
+        answer(exam, "100 m").performClick();
         click(exam.getWindow().getDecorView(), "Next");
 
         controller.recreate();
@@ -161,14 +167,18 @@ public class ExaminationTest extends AppTestBase {
         ExaminationActivity recreated = controller.get();
         assertNotEquals(exam, recreated);
         ViewPager pager = recreated.findViewById(R.id.viewPager);
-        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals(2, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
+        assertEquals("Exam: Model test 1", ((TextView) recreated.findViewById(R.id.tvTitle)).getText().toString());
+        answer(recreated, "Velocity").performClick();
         click(recreated.getWindow().getDecorView(), "Previous");
         assertTrue(answer(recreated, "1 m/s2").isChecked());
 
         click(recreated.getWindow().getDecorView(), "Finish");
         pressDialog(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(ResultActivity.class.getName(), shadowOf(recreated).getNextStartedActivity().getComponent().getClassName());
+        ResultActivity result = Robolectric.buildActivity(ResultActivity.class, shadowOf(recreated).getNextStartedActivity()).setup().get();
+        assertEquals(Arrays.asList("Score: 3", "Questions: 3", "Total marks: 6"),
+                texts((View) result.findViewById(R.id.tvScore).getParent()).subList(0, 3));
         controller.pause().stop();
         controller.restart().resume();       // Review came back
         idle();

@@ -133,6 +133,10 @@ public class ExaminationActivity extends MelnonixActivity implements ViewPager.O
 	        	slidingDelayInSeconds = outExaminationActivity.getSlidingDelayInSeconds();
 	        	countDownTimeInMillis = outExaminationActivity.getCountDownTimeInMillis();
 	        	currentPageIndex = outExaminationActivity.getCurrentPageIndex();
+	        	positiveMark = outExaminationActivity.positiveMark;
+	        	negativeMark = outExaminationActivity.negativeMark;
+	        	autoSubmit = outExaminationActivity.autoSubmit;
+	        	examTitle = outExaminationActivity.examTitle;
 	        	
 	        	resultCalculator = outExaminationActivity.getResultCalculator();
 	        	
