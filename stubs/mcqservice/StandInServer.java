@@ -204,6 +204,7 @@ public final class StandInServer implements HttpHandler {
         account = new JSONObject().put("type", 0).put("status", 1)
                 .put("name", value(form, "name")).put("email", value(form, "email")).put("phone", value(form, "phone"))
                 .put("device_id", device).put("unit_ids", value(form, "unit-ids"))
+                .put("longitude", value(form, "longitude")).put("latitude", value(form, "latitude"))
                 .put("date_start", day.format(now))
                 .put("date_expire", day.format(new Date(now.getTime() + 7L * 24 * 60 * 60 * 1000)));
         accounts.put(device, account);

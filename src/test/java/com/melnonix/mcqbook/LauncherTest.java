@@ -9,30 +9,53 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.melnonix.mcqbook.activity.DashboardActivity;
 import com.melnonix.mcqbook.activity.InstallerActivity;
+import com.melnonix.mcqbook.util.HttpServer;
+import com.melnonix.mcqbook.util.HttpUrl;
 import com.melnonix.mcqbook.util.Preference;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
 
 /** Jobs 2 and 3: the first start, from the launcher through the installer back to the dashboard. */
 public class LauncherTest extends AppTestBase {
 
     @Test
-    public void firstStartRegistersTheDeviceAndOpensTheDashboard() {
+    public void firstStartRegistersTheDeviceAndOpensTheDashboard() throws Exception {
+        // the device is at 23.81 N, 90.41 E
+        ShadowLocationManager locations = shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
+        List<String> providers = Arrays.asList(LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER);
+        for (String provider : providers) {
+            locations.setProviderEnabled(provider, true);
+        }
         DashboardActivity dashboard = launch();
         InstallerActivity installer = next(dashboard, InstallerActivity.class);
+        for (String provider : providers) {
+            Location fix = new Location(provider);
+            fix.setLatitude(23.81);
+            fix.setLongitude(90.41);
+            locations.simulateLocation(fix);
+        }
+        idle();
 
         // Page 1 synced the study info and moved on to the form, with a check box per unit.
         assertEquals(InstallerActivity.INSTALLER_PAGE_MY_ACCOUNT, installer.getInstallerViewPager().getCurrentItem());
@@ -50,6 +73,10 @@ public class LauncherTest extends AppTestBase {
         assertEquals(InstallerActivity.INSTALLER_PAGE_WELCOME, installer.getInstallerViewPager().getCurrentItem());
         assertEquals("Welcome, Karim Ahmed. Your trial account is ready.",
                 ((android.widget.TextView) installer.findViewById(R.id.tvServerMessage)).getText().toString());
+        HashMap<String, String> haveAccount = new HashMap<>();
+        haveAccount.put("have-account", "1");
+        JSONObject account = new JSONObject(HttpServer.request(HttpUrl.getRegistrationUrl(), haveAccount)).getJSONObject("params");
+        assertEquals("90.41|23.81", account.getString("longitude") + "|" + account.getString("latitude"));
 
         click(installer.getWindow().getDecorView(), "Done");
         assertTrue(installer.isFinishing());

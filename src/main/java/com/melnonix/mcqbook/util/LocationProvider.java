@@ -38,7 +38,7 @@ public class LocationProvider {
             @Override
             public void onLocationChanged(Location location) {
 
-                callback.onLocationAvailable(new Coordinates(location.getLatitude(), location.getLongitude()));
+                callback.onLocationAvailable(new Coordinates(location.getLongitude(), location.getLatitude()));
             }
 
             @Override
@@ -69,7 +69,7 @@ public class LocationProvider {
             @Override
             public void onLocationChanged(Location location) {
 
-                callback.onLocationAvailable(new Coordinates(location.getLatitude(), location.getLongitude()));
+                callback.onLocationAvailable(new Coordinates(location.getLongitude(), location.getLatitude()));
             }
 
             @Override
