@@ -4,8 +4,7 @@
  * computed from its data file (stubs/mcqservice-data.json) and from what earlier requests stored in
  * memory (accounts, scores, feedback). Billing is not rebuilt: payment/pay always answers unpaid.
  *
- * Tests start it with StandInServer.start(); by hand:
- *   mvn -B -ntp test-compile exec:java -Dexec.mainClass=mcqservice.StandInServer -Dexec.classpathScope=test
+ * Tests start it with StandInServer.start().
  */
 package mcqservice;
 
@@ -69,20 +68,15 @@ public final class StandInServer implements HttpHandler {
      */
     public static synchronized String start() throws Exception {
         if (baseUrl == null) {
-            baseUrl = listen(0);
+            baseUrl = listen();
             System.setProperty("mcqbook.server.url", baseUrl);
         }
         return baseUrl;
     }
 
-    public static void main(String[] args) throws Exception {
-        String url = listen(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-        System.out.println("Stand-in server at " + url + " (run the app with -Dmcqbook.server.url=" + url + ")");
-    }
-
-    private static String listen(int port) throws Exception {
+    private static String listen() throws Exception {
         JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get(DATA_FILE)), "UTF-8"));
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext(PATH, new StandInServer(data));
         server.start();
         return "http://127.0.0.1:" + server.getAddress().getPort() + PATH;

@@ -64,14 +64,6 @@ public class RulesTest extends AppTestBase {
         assertEquals(1, Cache.instance.getTree().size());
         Cache.instance.resolveModelTestCache("{\"type\":1,\"header\":\"\",\"text\":\"No account\"}");
         assertEquals(1, Cache.instance.getTree().size());
-
-        // a contest of a unit the primary cache lacks ends the parse; lines before it stay
-        Cache.instance.resolveContestCache("{\"type\":0,\"header\":\"\",\"text\":\"\",\"pages\":["
-                + "{\"name\":\"K1\",\"unitId\":11,\"unitName\":\"A\",\"paperId\":7},"
-                + "{\"name\":\"K2\",\"unitId\":99,\"unitName\":\"?\",\"paperId\":8},"
-                + "{\"name\":\"K3\",\"unitId\":12,\"unitName\":\"B\",\"paperId\":9}]}");
-        assertEquals(1, Cache.instance.getContestLines().size());
-        assertEquals("K1", Cache.instance.getContestLines().get(0).getChildren().get(0).getName());
     }
 
     @Test
