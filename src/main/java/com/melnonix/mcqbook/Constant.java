@@ -3,7 +3,7 @@ package com.melnonix.mcqbook;
 public final class Constant {
 
     public static final int DEFAULT_QUESTION_QUANTITY = 30;
-    public static final String URL = "http://203.0.113.10:8080/mcqservice";
+    public static final String URL = "https://203.0.113.10:8080/mcqservice";
 
     public static final String URL_PRIMARY_CACHE = URL + "/feed/primary-cache";
     public static final String URL_SECONDARY_CACHE = URL + "/feed/secondary-cache";

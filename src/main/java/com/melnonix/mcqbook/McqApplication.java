@@ -97,15 +97,16 @@ public final class McqApplication extends Application {
 
         FileInputStream in = openFileInput(location);
         InputStreamReader inputStreamReader = new InputStreamReader(in);
-        BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
+        try (BufferedReader bufferedReader = new BufferedReader(inputStreamReader)) {
 
-        StringBuilder sb = new StringBuilder();
-        String line;
+            StringBuilder sb = new StringBuilder();
+            String line;
 
-        while ((line = bufferedReader.readLine()) != null) {
-            sb.append(line);
+            while ((line = bufferedReader.readLine()) != null) {
+                sb.append(line);
+            }
+
+            return sb.toString();
         }
-
-        return sb.toString();
     }
 }

@@ -24,6 +24,8 @@ import com.melnonix.mcqbook.util.HttpUrl;
 import com.melnonix.mcqbook.util.Parameter;
 import com.melnonix.mcqbook.util.Preference;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -35,6 +37,7 @@ import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -196,6 +199,15 @@ public abstract class AppTestBase {
             rows.add(list.getChildAt(i));
         }
         return rows;
+    }
+
+    /** Destroys the screen that is finishing and checks that its first row's countdown stopped. */
+    protected static void assertCountdownStopsAtDestroy(Activity screen, RecyclerView list) {
+        TextView countdown = rows(list).get(0).findViewById(R.id.tvRightLabel);
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(screen);
+        String shown = countdown.getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(shown, countdown.getText().toString());
     }
 
     /** The rows' texts, one line a row. */

@@ -39,7 +39,7 @@ public class ContestTest extends AppTestBase {
         DashboardActivity dashboard = launchRegistered("11,12");
         ContestActivity contests = openFromDrawer(dashboard, R.id.nav_contest, ContestActivity.class);
         RecyclerView list = contests.findViewById(R.id.recyclerView);
-        assertEquals(Arrays.asList("Science unit||", "Arts unit||"), rowTexts(list));
+        assertEquals(Arrays.asList("Science unit| |", "Arts unit| |"), rowTexts(list));
 
         tapRow(list, "Science unit");
         List<String> rows = rowTexts(list);
@@ -56,10 +56,17 @@ public class ContestTest extends AppTestBase {
         assertEquals(703L, (long) Parameter.instance.getPaperId());
         assertEquals(11L, (long) Parameter.instance.getUnitId());
         assertTrue(contests.isFinishing());
+        assertCountdownStopsAtDestroy(contests, list);
 
         ContestActivity again = openFromDrawer(dashboard, R.id.nav_contest, ContestActivity.class);
-        tapRow((RecyclerView) again.findViewById(R.id.recyclerView), "Arts unit");
-        tapRow((RecyclerView) again.findViewById(R.id.recyclerView), "Arts contest");
+        RecyclerView lines = again.findViewById(R.id.recyclerView);
+        tapRow(lines, "Science unit");
+        // the rows that counted down for Science contests, bound to the unit lines again, keep nothing of them
+        again.createPagerItems(again.getContestLineFromCache());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(Arrays.asList("Science unit| |", "Arts unit| |"), rowTexts(lines));
+        tapRow(lines, "Arts unit");
+        tapRow(lines, "Arts contest");
         assertEquals(ExamActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
         assertEquals(711L, (long) Parameter.instance.getPaperId());
     }

@@ -67,6 +67,9 @@ public class DashboardTest extends AppTestBase {
 
         cards.get(2).performClick();                                   // a card without one
         assertTrue(slidOpen(drawer));
+        // a row bound to another notice, as a scrolled list does, shows only that notice
+        grid.getAdapter().bindViewHolder(grid.getChildViewHolder(cards.get(3)), 2);
+        assertEquals(texts(cards.get(2)), texts(cards.get(3)));
 
         // once a process: another dashboard builds its grid from the cache, with no sync
         ShadowDialog.reset();

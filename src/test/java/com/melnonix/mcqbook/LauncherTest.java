@@ -68,6 +68,11 @@ public class LauncherTest extends AppTestBase {
         type(installer, R.id.etPhoneNumber, "01800000000");
         click(form, "Science unit (6 questions)");
         click(form, "Arts unit (1 questions)");
+        // back to the first page, which syncs again and returns to the form as it was left
+        installer.getInstallerViewPager().setCurrentItem(InstallerActivity.INSTALLER_PAGE_SYNC);
+        idle();
+        assertEquals(InstallerActivity.INSTALLER_PAGE_MY_ACCOUNT, installer.getInstallerViewPager().getCurrentItem());
+        assertEquals(3, ((android.view.ViewGroup) form).getChildCount());
         click(installer.getWindow().getDecorView(), "Register");
 
         assertEquals(InstallerActivity.INSTALLER_PAGE_WELCOME, installer.getInstallerViewPager().getCurrentItem());

@@ -62,6 +62,7 @@ public class TreeTest extends AppTestBase {
         assertEquals(ResultSheetActivity.class.getName(), shadowOf(tree).getNextStartedActivity().getComponent().getClassName());
         assertEquals(603L, (long) Parameter.instance.getPaperId());
         assertTrue(tree.isFinishing());
+        assertCountdownStopsAtDestroy(tree, list);
 
         TreeActivity again = openFromDrawer(dashboard, R.id.nav_tree, TreeActivity.class);
         tapRow((RecyclerView) again.findViewById(R.id.recyclerView), "Open model test");
@@ -126,5 +127,9 @@ public class TreeTest extends AppTestBase {
         int highlighted = sheet.getResources().getColor(R.color.colorListItemBackgroundHighlighted);
         assertEquals(highlighted, ((ColorDrawable) rows(board).get(1).getBackground()).getColor());
         assertFalse(rows(board).get(0).getBackground() instanceof ColorDrawable);
+        // the user's row, bound to another student's result as a scrolled list does, loses the highlight
+        View mine = rows(board).get(1);
+        board.getAdapter().bindViewHolder(board.getChildViewHolder(mine), 0);
+        assertFalse(mine.getBackground() instanceof ColorDrawable);
     }
 }

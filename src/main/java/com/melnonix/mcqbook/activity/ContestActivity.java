@@ -31,6 +31,13 @@ public final class ContestActivity extends MelnonixActivity {
         createPagerItems(getContestLineFromCache());
     }
 
+    @Override
+    protected void onDestroy() {
+        // Dropping the adapter recycles every row, which stops the countdowns they run.
+        recyclerView.setAdapter(null);
+        super.onDestroy();
+    }
+
     /**
      * When the cache holds exactly one top-level line, its children are listed instead. With zero
      * or several, the cached list is shown as is.

@@ -45,6 +45,14 @@ public final class TreeActivity extends MelnonixActivity
         createPagerItems(null, getTreeFromCache());
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        // Dropping the adapter recycles every row, which stops the countdowns they run.
+        recyclerView.setAdapter(null);
+        super.onDestroy();
+    }
+
     public List<Node> getTreeFromCache()
     {
         // A tree with a single root skips that root and lists its children as the top level.

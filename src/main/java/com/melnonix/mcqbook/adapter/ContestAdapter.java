@@ -63,6 +63,12 @@ public final class ContestAdapter extends RecyclerViewAdapter
     }
 
     @Override
+    public void onViewRecycled(RecyclerView.ViewHolder viewHolder)
+    {
+        ((ContestSelectorRow)viewHolder).cancelCountDown();
+    }
+
+    @Override
     public int getItemCount()
     {
         // A null list counts as empty.

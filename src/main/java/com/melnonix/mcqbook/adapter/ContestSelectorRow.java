@@ -33,6 +33,7 @@ public final class ContestSelectorRow	extends RecyclerView.ViewHolder implements
     private TextView    tvTitle;
     private LinearLayout llTapable;
     private ContestLine contestLine;
+    private CountDownTimer countDownTimer;
     
     
     public ContestSelectorRow(ContestActivity contestActivity, View xmlLayoutView) {
@@ -102,8 +103,11 @@ public final class ContestSelectorRow	extends RecyclerView.ViewHolder implements
 	
   	public void installRowData(ContestLine contestLine) {
   	    this.contestLine = contestLine;
+  	    cancelCountDown();
   	    tvTitle.setText(contestLine.getName());
-  	    // Labels are written only for scheduled leaves.
+  	    // Labels are cleared with a single space, then written only for scheduled leaves.
+  	    tvLeftLabel.setText(" ");
+  	    tvRightLabel.setText(" ");
   	    if (contestLine.isLeaf() && contestLine.isHasSchedule()) {
   	        tvLeftLabel.setText("Date: " + DateUtil.instance.toDateTime(contestLine.getDateTimeStart()));
   	        
@@ -118,13 +122,23 @@ public final class ContestSelectorRow	extends RecyclerView.ViewHolder implements
   	        }
   	    }
 	}
+
+    /**
+     * Stops the countdown this row runs, so it writes no more into a row that was bound again or
+     * recycled.
+     */
+    public void cancelCountDown() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+    }
   	
     private void countStartTimeToAppy() {
         // The countdown is measured against server time, not the device clock. For example, start
         // 10:00:00 and server 09:58:30 give 90000 ms.
         long diffTime = contestLine.getDateTimeStart().getTime() - contestLine.getDateTimeServer().getTime();
         
-        new CountDownTimer(diffTime, 1000) {
+        countDownTimer = new CountDownTimer(diffTime, 1000) {
             public void onTick(long millisUntilFinished) {
                 tvRightLabel.setText(toDigitalTime(millisUntilFinished));
                 // Each tick advances the stored server time by one second, so the follow-on
@@ -143,7 +157,7 @@ public final class ContestSelectorRow	extends RecyclerView.ViewHolder implements
     private void countLastTimeToApply() {
         long diffTime = contestLine.getDateTimeLast().getTime() - contestLine.getDateTimeServer().getTime();
         
-        new CountDownTimer(diffTime, 1000) {
+        countDownTimer = new CountDownTimer(diffTime, 1000) {
             public void onTick(long millisUntilFinished) {
                 tvRightLabel.setText("Apply (" + toDigitalTime(millisUntilFinished) + ")");
                 contestLine.updateServerTime(1000);

@@ -76,6 +76,8 @@ public final class DashboardRow extends RecyclerView.ViewHolder implements View.
 
   	public void installRowData(Notice notice) {
   		this.notice = notice;
+  		// A recycled row still holds the views of the notice it showed before.
+  		textAndImageLayout.removeAllViews();
   		
     	// A drawable id selects the image form. Otherwise title and text are stacked in a vertical
     	// block using the notice colors.

@@ -83,7 +83,8 @@ public final class InstallerFragment extends Fragment implements View.OnClickLis
                 layoutResourceView.findViewById(R.id.optionsContainer).setVisibility(View.GONE);
                 ((InstallerActivity) melnonixActivity).addUnit(units.get(0));
             }
-            if (units.size() > 1) {
+            // The picker is built on the first visit only, so a later visit keeps what was ticked.
+            if (units.size() > 1 && ((ViewGroup) layoutResourceView.findViewById(R.id.optionsContainer)).getChildCount() == 0) {
                 layoutResourceView.findViewById(R.id.optionsLabel).setVisibility(View.VISIBLE);
                 LinearLayout optionsContainer = (LinearLayout) layoutResourceView.findViewById(R.id.optionsContainer);
                 optionsContainer.setVisibility(View.VISIBLE);

@@ -53,6 +53,11 @@ public final class RecyclerNodeAdapter extends RecyclerViewAdapter {
     }
 
     @Override
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
+        ((RecyclerNodeRow) holder).cancelCountDown();
+    }
+
+    @Override
     public int getItemCount() {
         // A null list shows as empty instead of throwing.
         return nodeList == null ? 0 : nodeList.size();

@@ -99,9 +99,7 @@ public final class RecyclerNodeRow extends RecyclerView.ViewHolder implements Vi
 
     public void installRowData(Node node) {
         this.node = node;
-        if (countDownTimer != null) {
-            countDownTimer.cancel();
-        }
+        cancelCountDown();
 
         tvTitle.setText(node.getName());
         cbTitle.setVisibility(View.GONE);
@@ -121,6 +119,16 @@ public final class RecyclerNodeRow extends RecyclerView.ViewHolder implements Vi
             } else {
                 countLastTimeToApply();
             }
+        }
+    }
+
+    /**
+     * Stops the countdown this row runs, so it writes no more into a row that was bound again or
+     * recycled.
+     */
+    public void cancelCountDown() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
         }
     }
 

@@ -41,10 +41,12 @@ public final class ResultAdapter extends RecyclerViewAdapter {
         // bound last.
         holder = (ResultHolder) viewHolder;
         result = results.get(position);
-        // Only rows flagged mine get the highlighted background. This adapter sets the colour
-        // nowhere else.
+        // Only rows flagged mine get the highlighted background. Any other row has it removed,
+        // since a recycled row may have shown the user's own result.
         if (result.isMine()) {
             holder.row.setBackgroundColor((activity.getResources().getColor(R.color.colorListItemBackgroundHighlighted)));
+        } else {
+            holder.row.setBackgroundResource(0);
         }
         holder.tvName.setText(result.getName());
         // For a score of 12 this shows "Score: 12".

@@ -31,14 +31,14 @@ public class Chapter implements Book {
     }
 
     /**
-     * subjectId is assigned last, so a parse failure on any key leaves it null as well.
+     * subjectId is assigned first, so a parse failure on a later key still leaves it set.
      */
     public Chapter(Long subjectId, JSONObject j) {
         try {
+            this.subjectId = subjectId;
             this.id = j.getLong("id");
             this.name = Html.fromHtml(j.getString("name")).toString();
             this.questionCount = j.getInt("questionCount");
-            this.subjectId = subjectId;
         } catch (Exception ex) {
         }
     }

@@ -131,7 +131,7 @@ public final class ContestLine {
      * applies to the two checks below.
      */
     public boolean canApply() {
-        return dateTimeStart.after(dateTimeServer) && dateTimeLast.before(dateTimeServer);
+        return dateTimeStart.before(dateTimeServer) && dateTimeLast.after(dateTimeServer);
     }
 
     public boolean isExamTimeArrived() {
