@@ -109,6 +109,8 @@ public class BookTest extends AppTestBase {
                 {"100", "", "Enter time par answer"},
                 {"100", "0", "Time par answer is too small"},
                 {"1", "121", "Time par answer is too large"},
+                {"12345678901", "20", "Number of questions is too large"},
+                {"100", "12345678901", "Time par answer is too large"},
         };
         for (String[] c : cases) {
             type(config, R.id.questionQty, c[0]);
@@ -117,7 +119,7 @@ public class BookTest extends AppTestBase {
             assertEquals(c[2], lastAlert(config));
             assertNull(shadowOf(config).getNextStartedActivity());
         }
-        type(config, R.id.questionQty, "100");
+        type(config, R.id.questionQty, " 100 ");
         type(config, R.id.answeringTime, "120");
         click(root, start);
         assertEquals(100, shadowOf(config).getNextStartedActivity().getIntExtra("questionQty", 0));

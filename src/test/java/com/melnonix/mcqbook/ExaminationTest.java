@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Paint;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ProgressBar;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -147,6 +149,16 @@ public class ExaminationTest extends AppTestBase {
         Intent result = shadowOf(exam).getNextStartedActivity();
         assertEquals(ResultActivity.class.getName(), result.getComponent().getClassName());
         assertEquals(3, result.getIntExtra("notAttend", 0));
+
+        // a page turned by hand drops the turn queued for the page before it
+        ExaminationActivity turned = exam(4, 1, true, false).get();
+        pager = turned.findViewById(R.id.viewPager);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        click(turned.getWindow().getDecorView(), "Next");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        click(turned.getWindow().getDecorView(), "Previous");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(0, pager.getCurrentItem());
     }
 
     @Test
@@ -161,10 +173,12 @@ public class ExaminationTest extends AppTestBase {
         answer(exam, "1 m/s2").performClick();
         answer(exam, "100 m").performClick();
         click(exam.getWindow().getDecorView(), "Next");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(90));
 
         controller.recreate();
         idle();
         ExaminationActivity recreated = controller.get();
+
         assertNotEquals(exam, recreated);
         ViewPager pager = recreated.findViewById(R.id.viewPager);
         assertEquals(2, pager.getAdapter().getCount());
@@ -173,6 +187,9 @@ public class ExaminationTest extends AppTestBase {
         answer(recreated, "Velocity").performClick();
         click(recreated.getWindow().getDecorView(), "Previous");
         assertTrue(answer(recreated, "1 m/s2").isChecked());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        // half of the 3 minutes is gone, and the bar shows the half that is left
+        assertEquals(50, ((ProgressBar) page(recreated).findViewById(R.id.progressBar)).getProgress());
 
         click(recreated.getWindow().getDecorView(), "Finish");
         pressDialog(DialogInterface.BUTTON_POSITIVE);
@@ -188,5 +205,8 @@ public class ExaminationTest extends AppTestBase {
         assertTrue(!wrong.isEnabled() && (wrong.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
         assertEquals(RIGHT, answer(recreated, "2 m/s2").getCurrentTextColor());
         assertTrue(texts(page(recreated)).containsAll(Arrays.asList("20 / 10 = 2 m/s2.", "Even acceleration: a = change of speed / time.")));
+
+        // after the process was killed nothing is kept to rebuild the exam from, and the screen closes
+        assertTrue(Robolectric.buildActivity(ExaminationActivity.class, new Intent()).create(new Bundle()).get().isFinishing());
     }
 }

@@ -108,7 +108,7 @@ public class LauncherTest extends AppTestBase {
         type(installer, R.id.etUserEmail, "karim at example");
         click(root, "Register");
         assertEquals("Incorrect email address", lastAlert(installer));
-        type(installer, R.id.etUserEmail, "karim@example.org");
+        type(installer, R.id.etUserEmail, "Karim.Ahmed@mail-2.Example.ac.bd");
         click(root, "Register");
         assertEquals("Unit is required", lastAlert(installer));
         // still on the form: nothing was posted

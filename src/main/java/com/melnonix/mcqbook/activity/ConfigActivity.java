@@ -26,9 +26,7 @@ public final class ConfigActivity extends MelnonixActivity {
         if (value.trim().length() == 0) {
             alert("Enter number of questions");
         } else {
-            // Only blank text is rejected above. The untrimmed text is parsed, so anything but an
-            // optional sign and digits throws NumberFormatException.
-            Integer qty = Integer.parseInt(value);
+            Integer qty = toNumber(value);
             if (qty < 1) {
                 alert("Number of questions is too small");
             } else if (qty > 100) {
@@ -39,7 +37,7 @@ public final class ConfigActivity extends MelnonixActivity {
                 if (value.trim().length() == 0) {
                     alert("Enter time par answer");
                 } else {
-                    Integer answeringTime = Integer.parseInt(value);
+                    Integer answeringTime = toNumber(value);
                     if (answeringTime < 1) {
                         alert("Time par answer is too small");
                     } else if (answeringTime > 120) {
@@ -59,6 +57,18 @@ public final class ConfigActivity extends MelnonixActivity {
                     }
                 }
             }
+        }
+    }
+
+    /**
+     * The trimmed text as a number. The fields take digits only, so text that is no int has more
+     * digits than an int holds and counts as too large.
+     */
+    private static Integer toNumber(String value) {
+        try {
+            return Integer.parseInt(value.trim());
+        } catch (NumberFormatException e) {
+            return Integer.MAX_VALUE;
         }
     }
 }

@@ -126,6 +126,11 @@ public class ExaminationActivity extends MelnonixActivity implements ViewPager.O
 	        	// The retained object is the earlier activity itself, as returned by
 	        	// onRetainCustomNonConfigurationInstance.
 	        	ExaminationActivity outExaminationActivity = (ExaminationActivity) getLastCustomNonConfigurationInstance();
+	        	// After the process was killed nothing is retained to rebuild the exam from.
+	        	if(outExaminationActivity == null) {
+	        		finish();
+	        		return;
+	        	}
 	        	pages = outExaminationActivity.getPages();
 	        	isAutoSlide = outExaminationActivity.isAutoSlide();
 	        	isHintAnswer = outExaminationActivity.isHintAnswer();
@@ -142,7 +147,9 @@ public class ExaminationActivity extends MelnonixActivity implements ViewPager.O
 	        	
 	        	createPagerView();
 	        }
-	    } catch(Exception e) {}
+	    } catch(Exception e) {
+	    	alert(e.getMessage());
+	    }
     }
     
 	@Override
@@ -212,6 +219,8 @@ public class ExaminationActivity extends MelnonixActivity implements ViewPager.O
 	@Override
 	public void onPageSelected(int position) {
 		currentPageIndex = position;
+		// An advance queued for the page before is dropped, so this page gets its whole time.
+		handler.removeCallbacks(handlerTask);
 		
 		// The fragment may not be created yet. In that case nothing is scheduled and the fragment
 		// is not notified.
@@ -511,7 +520,8 @@ public class ExaminationActivity extends MelnonixActivity implements ViewPager.O
 		
 		public ExaminationCountDownTimer(long millisInFuture, long countDownInterval) {
 			super(millisInFuture, countDownInterval);
-			this.millisInFuture = millisInFuture;
+			// The whole exam time, also when a recreated exam counts down only the time left.
+			this.millisInFuture = slidingDelayInSeconds * questionQty * 1000L;
 			this.countDownInterval = countDownInterval;
 		}
 		
@@ -531,6 +541,7 @@ public class ExaminationActivity extends MelnonixActivity implements ViewPager.O
 			// Stored on the activity so the remaining time survives recreation and reaches
 			// finishExam.
 			ExaminationActivity.this.countDownTimeInMillis = millisUntilFinished;
+			countDownTimeInMillis = millisUntilFinished;
 			if(timeBar != null) {
 				// Shown as hours, minutes and seconds, e.g. 3723000 ms becomes 01:02:03.
 				timeBar.setText(String.format("%02d:%02d:%02d",
@@ -555,8 +566,12 @@ public class ExaminationActivity extends MelnonixActivity implements ViewPager.O
 		public void onFinish() {
 			// Runs when time is up: the display is cleared and detached, then the exam is
 			// submitted as if finished by hand.
-			progressBar.setProgress(0);
-			timeBar.setText("");
+			if(progressBar != null) {
+				progressBar.setProgress(0);
+			}
+			if(timeBar != null) {
+				timeBar.setText("");
+			}
 			
 			progressBar = null;
 			timeBar = null;

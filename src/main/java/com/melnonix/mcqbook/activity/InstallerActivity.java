@@ -100,9 +100,8 @@ public final class InstallerActivity extends MelnonixActivity implements ViewPag
                     permissions.toArray(new String[permissions.size()]), PERMISSION_CODE);
         }
 
-        // The pager is built here only if phone-state access is already granted. Otherwise init()
-        // runs later from onRequestPermissionsResult.
-        if (this.canReadDeviceApi) {
+        // Coordinates are looked up here only if location access is already granted.
+        if (this.canReadLocationApi) {
             LocationManager locationManager = (LocationManager) this.getSystemService(this.LOCATION_SERVICE);
             LocationProvider lp = new LocationProvider(this, locationManager);
 
@@ -115,7 +114,11 @@ public final class InstallerActivity extends MelnonixActivity implements ViewPag
                     }
                 });
             }
+        }
 
+        // The pager is built here only if phone-state access is already granted. Otherwise init()
+        // runs later from onRequestPermissionsResult.
+        if (this.canReadDeviceApi) {
             // Init view
             this.init();
         }
@@ -274,7 +277,7 @@ public final class InstallerActivity extends MelnonixActivity implements ViewPag
                 return;
             }
 
-            String EMAIL_PATTERN = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+            String EMAIL_PATTERN = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+";
 
             if (!email.matches(EMAIL_PATTERN)) {
                 this.alert("Incorrect email address");
@@ -343,9 +346,8 @@ public final class InstallerActivity extends MelnonixActivity implements ViewPag
             float longitude = this.location.longitude;
             float latitude = this.location.latitude;
 
-            // If either value is zero or negative, the coordinates and all address fields are left
-            // out.
-            if (longitude > 0 && latitude > 0) {
+            // If either value is zero, the coordinates and all address fields are left out.
+            if (longitude != 0 && latitude != 0) {
                 params.put("longitude", Float.toString(longitude));
                 params.put("latitude", Float.toString(latitude));
 

@@ -303,9 +303,9 @@ public abstract class MelnonixActivity extends AppCompatActivity {
     }
 
     public final void write(String location, String content) throws Exception {
-        FileOutputStream fos = openFileOutput(location, Context.MODE_PRIVATE);
-        fos.write(content.getBytes());
-        fos.close();
+        try (FileOutputStream fos = openFileOutput(location, Context.MODE_PRIVATE)) {
+            fos.write(content.getBytes());
+        }
     }
 
     public class DownloadImage extends AsyncTask<String, Void, Bitmap> {
@@ -321,8 +321,9 @@ public abstract class MelnonixActivity extends AppCompatActivity {
             String urldisplay = urls[0];
             Bitmap mIcon11 = null;
             try {
-                InputStream in = new  java.net.URL(urldisplay).openStream();
-                mIcon11 = BitmapFactory.decodeStream(in);
+                try (InputStream in = new  java.net.URL(urldisplay).openStream()) {
+                    mIcon11 = BitmapFactory.decodeStream(in);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -82,9 +82,8 @@ public final class PastPaperActivity extends MelnonixActivity implements BookInd
                     Book parent = PastPaperActivity.this.book.getParent();
 
                     if (parent == null) { // top level book element
-                        // The top level uses the book title, not the past-paper title set in
-                        // onCreate.
-                        PastPaperActivity.this.tvTitle.setText(getString(R.string.title_book_activity));
+                        // The top level has the past-paper title set in onCreate.
+                        PastPaperActivity.this.tvTitle.setText(getString(R.string.title_activity_past_paper));
                         PastPaperActivity.this.ivArrow.setVisibility(View.GONE);
                         books = Cache.instance.getBoardsFilteredByPreferenceUnits();
                     } else { // non-root level book element
@@ -124,7 +123,7 @@ public final class PastPaperActivity extends MelnonixActivity implements BookInd
         this.book = book;
 
         if (book == null) {
-            this.tvTitle.setText(this.getString(R.string.title_book_activity));
+            this.tvTitle.setText(this.getString(R.string.title_activity_past_paper));
             this.ivArrow.setVisibility(View.GONE);
         } else {
             this.tvTitle.setText(book.toString());

@@ -222,6 +222,7 @@ public final class ResultActivity extends MelnonixActivity
             }
             catch( Exception e )
             {
+                alert( e.getMessage() );
             }
         }
     }
