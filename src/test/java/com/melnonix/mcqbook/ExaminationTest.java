@@ -178,7 +178,6 @@ public class ExaminationTest extends AppTestBase {
         controller.recreate();
         idle();
         ExaminationActivity recreated = controller.get();
-
         assertNotEquals(exam, recreated);
         ViewPager pager = recreated.findViewById(R.id.viewPager);
         assertEquals(2, pager.getAdapter().getCount());
