@@ -16,6 +16,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.MenuItem;
 
+import com.melnonix.mcqbook.Constant;
 import com.melnonix.mcqbook.McqApplication;
 import com.melnonix.mcqbook.R;
 import com.melnonix.mcqbook.adapter.DashboardAdapter;
@@ -104,16 +105,16 @@ public class DashboardActivity extends MelnonixActivity
 
         if (item.getItemId() == R.id.nav_book) {
             intent = new Intent(this, BookActivity.class);
-            Parameter.instance.setDrawerAction("books");
+            Parameter.instance.setDrawerAction(Constant.DRAWER_ACTION_BOOKS);
         } else if (item.getItemId() == R.id.nav_previous_year) {
             intent = new Intent(this, PastPaperActivity.class);
-            Parameter.instance.setDrawerAction("previous_year");
+            Parameter.instance.setDrawerAction(Constant.DRAWER_ACTION_PAST_PAPER);
         } else if (item.getItemId() == R.id.nav_tree) {
             intent = new Intent(this, TreeActivity.class);
-            Parameter.instance.setDrawerAction("tree");
+            Parameter.instance.setDrawerAction(Constant.DRAWER_ACTION_TREE);
         } else if (item.getItemId() == R.id.nav_contest) {
             intent = new Intent(this, ContestActivity.class);
-            Parameter.instance.setDrawerAction("contest");
+            Parameter.instance.setDrawerAction(Constant.DRAWER_ACTION_CONTEST);
         } else if (item.getItemId() == R.id.nav_account) {
             // Account, feedback, payment and the external links leave the drawer action unset
             // after the reset.

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.animation.AccelerateInterpolator;
 import android.widget.TextView;
 
+import com.melnonix.mcqbook.Constant;
 import com.melnonix.mcqbook.R;
 import com.melnonix.mcqbook.adapter.PageFragment;
 import com.melnonix.mcqbook.adapter.PageScroller;
@@ -45,8 +46,8 @@ public final class ExamActivity extends MelnonixActivity implements ViewPager.On
 	boolean isAutoSlide = false;
 	public boolean isHintAnswer = false;
 	int slidingDelay = 0;
-	int positiveMark = 1;
-	int negativeMark = 0;
+	int positiveMark = Constant.MARK_POSITIVE_ANSWER;
+	int negativeMark = Constant.MARK_NEGATIVE_ANSWER;
 	public ExaminationTimer examinationTimer;
 	public int slidingDelayInMillisForOneQuestion = 0;
 	int answeringTimeInMillisForAllQuestion = 0;
@@ -131,7 +132,7 @@ public final class ExamActivity extends MelnonixActivity implements ViewPager.On
 	private void initExaminationTimer(int slidingDelayInSecondsForOneQuestion, int questionQty) {
 		this.slidingDelayInMillisForOneQuestion = slidingDelayInSecondsForOneQuestion * 1000;
 		this.answeringTimeInMillisForAllQuestion = slidingDelayInSecondsForOneQuestion * questionQty * 1000;
-		this.examinationTimer = new ExaminationTimer(this, this.answeringTimeInMillisForAllQuestion, 100L);
+		this.examinationTimer = new ExaminationTimer(this, this.answeringTimeInMillisForAllQuestion, Constant.EXAMINATION_TIMER_INTERVAL);
 	}
 
 	private void createPagerView(List<Page> pageList) {
@@ -298,7 +299,7 @@ public final class ExamActivity extends MelnonixActivity implements ViewPager.On
 				JSONObject jObject = new JSONObject(json);
 				Message message = new Message(jObject);
 				// A message of type 1 is shown instead of building any pages.
-				if (message.type == 1) {
+				if (message.type == Message.ERROR) {
 					alert(message.text);
 					return;
 				}

@@ -14,6 +14,7 @@ import android.view.animation.AccelerateInterpolator;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.melnonix.mcqbook.Constant;
 import com.melnonix.mcqbook.R;
 import com.melnonix.mcqbook.adapter.ExaminationPageFragment;
 import com.melnonix.mcqbook.adapter.ExaminationPagerAdapter;
@@ -51,8 +52,8 @@ public class ExaminationActivity extends MelnonixActivity implements ViewPager.O
 	protected int slidingDelayInSeconds = 0;
 	protected int slidingDelayInMillis = 0;
 	
-	protected int positiveMark = 1;
-	protected int negativeMark = 0;
+	protected int positiveMark = Constant.MARK_POSITIVE_ANSWER;
+	protected int negativeMark = Constant.MARK_NEGATIVE_ANSWER;
 	
 	protected String examTitle = "";
 	protected boolean autoSubmit = false;
@@ -117,7 +118,7 @@ public class ExaminationActivity extends MelnonixActivity implements ViewPager.O
 	        if(savedInstanceState == null) {
 	        	isAutoSlide = getIntent().getBooleanExtra("isAutoSlide", false);
 	        	isHintAnswer = getIntent().getBooleanExtra("isHintAnswer", false);
-	        	paramQuestionQty = getIntent().getIntExtra("questionQty", 30);
+	        	paramQuestionQty = getIntent().getIntExtra("questionQty", Constant.DEFAULT_QUESTION_QUANTITY);
 	        	slidingDelayInSeconds = getIntent().getIntExtra("answeringTime", 0);
 	        	
 				QuestionFeeder qrTask = new QuestionFeeder();
@@ -360,7 +361,7 @@ public class ExaminationActivity extends MelnonixActivity implements ViewPager.O
 	    	// Total time is per-question seconds × question count, e.g. 30 s × 20 questions =
 	    	// 600000 ms.
 	    	countDownTimeInMillis = slidingDelayInSeconds * questionQty * 1000;
-	    	examinationCountDownTimer = new ExaminationCountDownTimer(countDownTimeInMillis, 100L);
+	    	examinationCountDownTimer = new ExaminationCountDownTimer(countDownTimeInMillis, Constant.EXAMINATION_TIMER_INTERVAL);
 	        
 	    	// Called by hand because attaching the adapter does not report the first page as
 	    	// selected, so the first auto-slide would never be queued.
@@ -370,7 +371,7 @@ public class ExaminationActivity extends MelnonixActivity implements ViewPager.O
 	    } else if(resultCalculator != null && !resultCalculator.isDone()) {
 	    	// The timer restarts from the remaining time saved by onTick. If the exam is already
 	    	// done, no timer is created.
-	    	examinationCountDownTimer = new ExaminationCountDownTimer(countDownTimeInMillis, 100L);
+	    	examinationCountDownTimer = new ExaminationCountDownTimer(countDownTimeInMillis, Constant.EXAMINATION_TIMER_INTERVAL);
 	    	examinationCountDownTimer.start();
 	    	
 	    	viewPager.setCurrentItem(currentPageIndex, true);
@@ -463,7 +464,7 @@ public class ExaminationActivity extends MelnonixActivity implements ViewPager.O
 					Message message = new Message(jObject);
 					
 					// type 1 marks an error message
-					if(message.type == 1) {
+					if(message.type == Message.ERROR) {
 						alert(message.text);
 					} else {
 						JSONArray jArray = jObject.getJSONArray("pages");
@@ -544,7 +545,7 @@ public class ExaminationActivity extends MelnonixActivity implements ViewPager.O
 			countDownTimeInMillis = millisUntilFinished;
 			if(timeBar != null) {
 				// Shown as hours, minutes and seconds, e.g. 3723000 ms becomes 01:02:03.
-				timeBar.setText(String.format("%02d:%02d:%02d",
+				timeBar.setText(String.format(Constant.FORMAT_TIME_HMS,
 					    TimeUnit.MILLISECONDS.toHours(millisUntilFinished),
 					    TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished) - 
 					    TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millisUntilFinished)),

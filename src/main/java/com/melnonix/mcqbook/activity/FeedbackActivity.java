@@ -162,7 +162,7 @@ public final class FeedbackActivity extends MelnonixActivity {
 					Message message = new Message(jo);
 					
 					// type 0 marks a plain (successful) message
-					if(message.type == 0) {
+					if(message.type == Message.SUCCESS) {
 						etFeedback.setText("");
 					}
 					

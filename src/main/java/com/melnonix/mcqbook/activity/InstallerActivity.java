@@ -434,7 +434,7 @@ public final class InstallerActivity extends MelnonixActivity implements ViewPag
 
                     // Type 0 is success. The returned params are kept for onDone(), and the
                     // welcome page shows the server text.
-                    if (message.type == 0) {
+                    if (message.type == Message.SUCCESS) {
                         student = jObject.getJSONObject("params");
                         // The welcome fragment's view must already exist, or this throws and the
                         // catch below shows the error.

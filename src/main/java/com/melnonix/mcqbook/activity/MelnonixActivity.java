@@ -119,10 +119,10 @@ public abstract class MelnonixActivity extends AppCompatActivity {
         String typeName = "";
 
         switch(userType) {
-            case 0: typeName = "Trial"; break;
-            case 1: typeName = "Free"; break;
-            case 2: typeName = "Premium"; break;
-            case 3: typeName = "Gold"; break;
+            case Constant.STUDENT_TYPE_TRIAL: typeName = "Trial"; break;
+            case Constant.STUDENT_TYPE_FREE: typeName = "Free"; break;
+            case Constant.STUDENT_TYPE_PREMIUM: typeName = "Premium"; break;
+            case Constant.STUDENT_TYPE_GOLD: typeName = "Gold"; break;
         }
 
         return typeName;

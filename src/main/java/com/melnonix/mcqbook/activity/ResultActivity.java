@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import com.melnonix.mcqbook.Constant;
 import com.melnonix.mcqbook.R;
 import com.melnonix.mcqbook.model.Message;
 import com.melnonix.mcqbook.util.HttpServer;
@@ -51,12 +52,12 @@ public final class ResultActivity extends MelnonixActivity
         // buttons visible.
         switch( Parameter.instance.getDrawerAction() )
         {
-            case "books":
-            case "previous_year":
+            case Constant.DRAWER_ACTION_BOOKS:
+            case Constant.DRAWER_ACTION_PAST_PAPER:
                 findViewById(R.id.btnSubmitExam).setVisibility(View.GONE);
                 break;
 
-            case "tree":
+            case Constant.DRAWER_ACTION_TREE:
                 if (autoSubmit) 
                 {
                     findViewById(R.id.btnSubmitExam).setVisibility(View.GONE);
@@ -67,7 +68,7 @@ public final class ResultActivity extends MelnonixActivity
                 }
                 break;
 
-            case "contest":
+            case Constant.DRAWER_ACTION_CONTEST:
                 if (autoSubmit) 
                 {
                     findViewById(R.id.btnSubmitExam).setVisibility(View.GONE);
@@ -106,7 +107,7 @@ public final class ResultActivity extends MelnonixActivity
      */
     private String formatToTime(long millis)
     {
-        return String.format("%02d:%02d:%02d",
+        return String.format(Constant.FORMAT_TIME_HMS,
                 TimeUnit.MILLISECONDS.toHours(millis),
                 TimeUnit.MILLISECONDS.toMinutes(millis) -
                         TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millis)),
@@ -205,7 +206,7 @@ public final class ResultActivity extends MelnonixActivity
                     Message message = new Message(new JSONObject(responseText));
                     // Message type 1 is an error that is shown to the user. Any other type marks
                     // the exam as submitted.
-                    if( message.type == 1 )
+                    if( message.type == Message.ERROR )
                     {
                         alert( message );
                     }

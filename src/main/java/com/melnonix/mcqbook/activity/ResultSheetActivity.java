@@ -88,7 +88,7 @@ public final class ResultSheetActivity extends MelnonixActivity
                     Message message = new Message(jObject);
 
                     // An error message returns early, so no result sheet is built at all.
-                    if( message.type == 1 )
+                    if( message.type == Message.ERROR )
                     {
                         alert( message.text );
                         return;

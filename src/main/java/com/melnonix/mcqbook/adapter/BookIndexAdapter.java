@@ -140,7 +140,7 @@ public final class BookIndexAdapter<T extends Book> extends RecyclerViewAdapter
                 // The book decides what a click means. A type 1 message is shown as an error and
                 // nothing changes.
                 message = book.onBookClick(activity, view);
-                if( message.type == 1 )
+                if( message.type == Message.ERROR )
 				{
                     activity.alert( message );
                 }

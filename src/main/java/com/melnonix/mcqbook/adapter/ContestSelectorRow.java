@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.melnonix.mcqbook.Constant;
 import com.melnonix.mcqbook.R;
 import com.melnonix.mcqbook.activity.ContestActivity;
 import com.melnonix.mcqbook.activity.ExamActivity;
@@ -175,7 +176,7 @@ public final class ContestSelectorRow	extends RecyclerView.ViewHolder implements
      * above 99 widen the first field.
      */
     private String toDigitalTime(long millis) {
-          return String.format("%02d:%02d:%02d:%02d", 
+          return String.format(Constant.FORMAT_TIME_DHMS, 
                   TimeUnit.MILLISECONDS.toDays(millis),
                   TimeUnit.MILLISECONDS.toHours(millis) - TimeUnit.DAYS.toHours(TimeUnit.MILLISECONDS.toDays(millis)),
                   TimeUnit.MILLISECONDS.toMinutes(millis) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millis)),

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -12,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.melnonix.mcqbook.Constant;
 import com.melnonix.mcqbook.R;
 import com.melnonix.mcqbook.model.Notice;
 import com.melnonix.mcqbook.util.Parameter;
@@ -52,12 +54,12 @@ public final class DashboardRow extends RecyclerView.ViewHolder implements View.
 				// Parameters are cleared first, so only the "books" drawer action reaches the
 				// started activity.
 				Parameter.instance.reset();
-				Parameter.instance.setDrawerAction("books"); 
+				Parameter.instance.setDrawerAction(Constant.DRAWER_ACTION_BOOKS); 
 				Intent intent = new Intent(context, notice.getActivity());
 				context.startActivity(intent);
 			}
 			else {
-				drawer.openDrawer(8388611);
+				drawer.openDrawer(GravityCompat.START);
 			}
 		}
 		else {
@@ -68,7 +70,7 @@ public final class DashboardRow extends RecyclerView.ViewHolder implements View.
 				context.startActivity(launchBrowser);
 			}
 			else {
-				drawer.openDrawer(8388611);
+				drawer.openDrawer(GravityCompat.START);
 			}
 		}
 	}

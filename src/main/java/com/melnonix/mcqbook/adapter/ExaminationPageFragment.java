@@ -15,6 +15,7 @@ import android.widget.RadioGroup;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.melnonix.mcqbook.Constant;
 import com.melnonix.mcqbook.R;
 import com.melnonix.mcqbook.activity.ExaminationActivity;
 import com.melnonix.mcqbook.model.Answer;
@@ -93,7 +94,7 @@ public final class ExaminationPageFragment extends Fragment implements View.OnCl
         if (page.getStory().trim().length() > 0) {
             String storyText = page.getStory();
             // Sequence type 1 prefixes the story with the page number.
-            if (examinationActivity.getQuestionSlSequenceType() == 1) {
+            if (examinationActivity.getQuestionSlSequenceType() == Constant.QUESTION_SL_SEQUENCE_TYPE_PAGE) {
                 storyText = getString(R.string.template_story_sl, Integer.toString(pageNo)) + " " + storyText;
             }
             ((TextView)view.findViewById(R.id.storyText)).setText(storyText);
@@ -133,12 +134,12 @@ public final class ExaminationPageFragment extends Fragment implements View.OnCl
         // Type 0 uses the question's own serial, and other types use its position on the page.
         // Type 1 also maps that position through the character map, keeping the plain number if
         // the lookup fails.
-        if (examinationActivity.getQuestionSlSequenceType() == 0) {
+        if (examinationActivity.getQuestionSlSequenceType() == Constant.QUESTION_SL_SEQUENCE_TYPE_PAPER) {
             qsl = Integer.toString(question.getSl()); 
         }
         else {
             qsl = Integer.toString(questionCount); 
-            if (examinationActivity.getQuestionSlSequenceType() == 1) {
+            if (examinationActivity.getQuestionSlSequenceType() == Constant.QUESTION_SL_SEQUENCE_TYPE_PAGE) {
                 try {
                     qsl = examinationActivity.getCharacterMap().getString(qsl);
                 }catch(Exception e) {}
@@ -175,7 +176,7 @@ public final class ExaminationPageFragment extends Fragment implements View.OnCl
                 radioButton.setEnabled(false);
                 if (answer.getId().longValue() ==  question.getAnswerId().longValue()) {
                     // correct answer color
-                    radioButton.setTextColor(-10566087);
+                    radioButton.setTextColor(0xFF5EC639);
                 }
                 if (question.getMyAnswerId() != null) {
                     if (answer.getId().longValue() ==  question.getMyAnswerId().longValue()) {
@@ -285,7 +286,7 @@ public final class ExaminationPageFragment extends Fragment implements View.OnCl
             
             if (answerId == correctAnswerId) {
                 // correct answer color
-                radioButton.setTextColor(-10566087); 
+                radioButton.setTextColor(0xFF5EC639); 
             }
             
             if (myAnswerId == answerId) {

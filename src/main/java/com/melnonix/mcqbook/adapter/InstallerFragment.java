@@ -105,8 +105,7 @@ public final class InstallerFragment extends Fragment implements View.OnClickLis
      * to match the checked state.
      */
     public void createUnitPickerByCheckbox(List<Unit> units, LinearLayout optionRoot) {
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         for (Unit unit : units) {
             AppCompatCheckBox checkBox = new AppCompatCheckBox(melnonixActivity);
             checkBox.setLayoutParams(params);
@@ -188,9 +187,9 @@ public final class InstallerFragment extends Fragment implements View.OnClickLis
         @Override
         protected void onPostExecute(String result) {
             progressDialog.dismiss();
-            // Only after a successful sync does the pager move on to the next page (index 1).
+            // Only after a successful sync does the pager move on to the next page.
             if (result != null) {
-                ((InstallerActivity) melnonixActivity).getInstallerViewPager().setCurrentItem(1);
+                ((InstallerActivity) melnonixActivity).getInstallerViewPager().setCurrentItem(InstallerActivity.INSTALLER_PAGE_MY_ACCOUNT);
             }
         }
     }

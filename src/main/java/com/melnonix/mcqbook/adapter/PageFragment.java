@@ -104,7 +104,7 @@ public final class PageFragment extends Fragment implements View.OnClickListener
             // Only rows after the first get an 80 px top margin, so the first row sits flush with
             // the container.
             if (questionCount > 1) {
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 params.setMargins(0, 80, 0, 0);
                 questionRowLayout.setLayoutParams(params);
             }

@@ -8,6 +8,7 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.melnonix.mcqbook.Constant;
 import com.melnonix.mcqbook.R;
 import com.melnonix.mcqbook.activity.ExaminationActivity;
 import com.melnonix.mcqbook.activity.ResultSheetActivity;
@@ -174,7 +175,7 @@ public final class RecyclerNodeRow extends RecyclerView.ViewHolder implements Vi
      * Formats the value as days:hours:minutes:seconds. For example, 90061000 ms gives 01:01:01:01.
      */
     private String toDigitalTime(long millisecond) {
-        return String.format("%02d:%02d:%02d:%02d",
+        return String.format(Constant.FORMAT_TIME_DHMS,
                 MILLISECONDS.toDays(millisecond),
                 MILLISECONDS.toHours(millisecond) - DAYS.toHours(MILLISECONDS.toDays(millisecond)),
                 MILLISECONDS.toMinutes(millisecond) - HOURS.toMinutes(MILLISECONDS.toHours(millisecond)),

@@ -3,6 +3,7 @@ package com.melnonix.mcqbook.model;
 import android.text.Html;
 import android.view.View;
 
+import com.melnonix.mcqbook.Constant;
 import com.melnonix.mcqbook.activity.MelnonixActivity;
 import com.melnonix.mcqbook.adapter.BookIndexAdapter;
 import com.melnonix.mcqbook.util.Cache;
@@ -73,7 +74,7 @@ public final class Board implements Book {
         // action gives an empty list.
         List<Book> books = new ArrayList<>();
         switch (Parameter.instance.getDrawerAction()) {
-            case "previous_year": {
+            case Constant.DRAWER_ACTION_PAST_PAPER: {
                 // With several unit ids the board expands to units. With exactly one it skips that
                 // level and lists that unit's years. With none the list stays empty.
                 if (Preference.instance.getUnitIds().size() > 1) {

@@ -89,7 +89,7 @@ public final class Subject implements Book {
         holder.tvRightLabel.setText(
                 holder.itemView.getContext().getString(R.string.template_question_count, this.questionCount)
         );
-        return new Message(0, "", "");
+        return new Message(Message.SUCCESS, "", "");
     }
 
     @Override
@@ -102,7 +102,7 @@ public final class Subject implements Book {
         // The selection is replaced, so after a click only this subject's id is held.
         Parameter.instance.clearSubjectIds();
         Parameter.instance.addSubjectId(this.id);
-        return new Message(0, "", "");
+        return new Message(Message.SUCCESS, "", "");
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.melnonix.mcqbook.model;
 import android.text.Html;
 import android.view.View;
 
+import com.melnonix.mcqbook.Constant;
 import com.melnonix.mcqbook.R;
 import com.melnonix.mcqbook.activity.MelnonixActivity;
 import com.melnonix.mcqbook.adapter.BookIndexAdapter;
@@ -68,7 +69,7 @@ public final class Unit implements Book {
         // Labels depend on the drawer action. For any other action they are not touched and keep
         // whatever text the reused holder last showed.
         switch (Parameter.instance.getDrawerAction()) {
-            case "books": {
+            case Constant.DRAWER_ACTION_BOOKS: {
                 holder.tvLeftLabel.setText(
                         holder.itemView.getContext().getString(R.string.template_subject_count, this.subjectCount)
                 );
@@ -77,7 +78,7 @@ public final class Unit implements Book {
                 );
                 break;
             }
-            case "previous_year": {
+            case Constant.DRAWER_ACTION_PAST_PAPER: {
                 holder.tvLeftLabel.setText(
                         holder.itemView.getContext().getString(
                                 R.string.template_year_count,
@@ -91,7 +92,7 @@ public final class Unit implements Book {
             }
         }
 
-        return new Message(0, "", "");
+        return new Message(Message.SUCCESS, "", "");
     }
 
     @Override
@@ -99,7 +100,7 @@ public final class Unit implements Book {
         // Only the unit id is stored. Cache.getSubjects later filters on this value, not on this
         // object.
         Parameter.instance.setUnitId(this.id);
-        return new Message(0, "", "");
+        return new Message(Message.SUCCESS, "", "");
     }
 
     @Override
@@ -117,13 +118,13 @@ public final class Unit implements Book {
         // An unknown drawer action yields an empty, childless list.
         List<Book> children = new ArrayList<>();
         switch (Parameter.instance.getDrawerAction()) {
-            case "books": {
+            case Constant.DRAWER_ACTION_BOOKS: {
                 // The subjects are filtered by the unit id held in Parameter, so this depends on
                 // onBookClick having set it to this unit first.
                 children = Cache.instance.getSubjects();
                 break;
             }
-            case "previous_year": {
+            case Constant.DRAWER_ACTION_PAST_PAPER: {
                 children = Cache.instance.getYears(this.boardId, this.id);
                 break;
             }

@@ -63,7 +63,7 @@ public final class Year implements Book {
         holder.tvTitle.setText(String.format("%d", this.year));
         holder.tvLeftLabel.setText("");
         holder.tvRightLabel.setText("");
-        return new Message(0, "", "");
+        return new Message(Message.SUCCESS, "", "");
     }
 
     @Override
@@ -74,7 +74,7 @@ public final class Year implements Book {
         }
         Parameter.instance.setYear(this.year);
         Parameter.instance.setPaperId(paperId);
-        return new Message(0, "", "");
+        return new Message(Message.SUCCESS, "", "");
     }
 
     @Override

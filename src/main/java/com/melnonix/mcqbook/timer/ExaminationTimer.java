@@ -4,6 +4,7 @@ import android.os.CountDownTimer;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.melnonix.mcqbook.Constant;
 import com.melnonix.mcqbook.activity.ExamActivity;
 
 import java.util.concurrent.TimeUnit;
@@ -33,7 +34,7 @@ public final class ExaminationTimer extends CountDownTimer {
         // ms shows as 01:02:05.
         this.examTimeRemain.setText(
                 String.format(
-                        "%02d:%02d:%02d",
+                        Constant.FORMAT_TIME_HMS,
                         TimeUnit.MILLISECONDS.toHours(millisUntilFinished),
                         TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millisUntilFinished)),
                         TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished))

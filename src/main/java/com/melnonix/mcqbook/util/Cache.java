@@ -1,5 +1,7 @@
 package com.melnonix.mcqbook.util;
 
+import com.melnonix.mcqbook.Constant;
+import com.melnonix.mcqbook.McqApplication;
 import com.melnonix.mcqbook.R;
 import com.melnonix.mcqbook.activity.BookActivity;
 import com.melnonix.mcqbook.model.Academy;
@@ -168,7 +170,7 @@ public final class Cache {
                 JSONObject jo = new JSONObject(response);
                 Message message = new Message(jo);
                 // A type 1 reply returns early, keeping the previously stored contest lines.
-                if (message.type == 1) return;
+                if (message.type == Message.ERROR) return;
                 JSONArray jArray = jo.getJSONArray("pages");
                 for (int i = 0;i < jArray.length();i++) {
                     JSONObject object = jArray.getJSONObject(i);
@@ -202,7 +204,7 @@ public final class Cache {
                 JSONObject jo = new JSONObject(response);
                 Message message = new Message(jo);
                 // A type 1 reply returns early, keeping the previously stored tree.
-                if (message.type == 1) return;
+                if (message.type == Message.ERROR) return;
                 JSONArray ja = jo.getJSONArray("pages");
                 for (int i = 0; i < ja.length(); i++) {
                     JSONObject pageInfo = ja.getJSONObject(i);
@@ -392,8 +394,8 @@ public final class Cache {
 
     public List<Book> getSubjects() {
         List<Book> _subjects = new ArrayList<>();
-        switch (2) {
-            case 1: {
+        switch (McqApplication.APP_MODE) {
+            case Constant.APP_MODE_BOARD: {
                 for (Subject subject : this.subjects) {
                     if (subject.getBoardId().longValue() == Parameter.instance.getBoardId().longValue()) {
                         _subjects.add(subject);
@@ -402,7 +404,7 @@ public final class Cache {
                 break;
             }
             // Keeps subjects whose unit id equals the unit selected in Parameter.
-            case 2: {
+            case Constant.APP_MODE_BOARD_UNIT: {
                 for (Subject subject : this.subjects) {
                     if (subject.getUnitId().longValue() == Parameter.instance.getUnitId().longValue()) {
                         _subjects.add(subject);
@@ -427,8 +429,8 @@ public final class Cache {
 
     public List<Academy> getAcademys() {
         List<Academy> _academys = new ArrayList<>();
-        switch (2) {
-            case 1: {
+        switch (McqApplication.APP_MODE) {
+            case Constant.APP_MODE_BOARD: {
                 for (Academy subject: this.academys) {
                     if (subject.getBoardId().longValue() == Parameter.instance.getBoardId().longValue()) {
                         _academys.add(subject);
@@ -436,7 +438,7 @@ public final class Cache {
                 }
                 break;
             }
-            case 2: {
+            case Constant.APP_MODE_BOARD_UNIT: {
                 for (Academy subject: this.academys) {
                     if (subject.getUnitId().longValue() == Parameter.instance.getUnitId().longValue()) {
                         _academys.add(subject);
@@ -451,8 +453,8 @@ public final class Cache {
     // years filtered by the selected board and unit
     public List<Book> getYears2() {
         List<Book> _years = new ArrayList<>();
-        switch (2) {
-            case 1: {
+        switch (McqApplication.APP_MODE) {
+            case Constant.APP_MODE_BOARD: {
                 for (Year year: this.years) {
                     if (year.getBoardId().longValue() == Parameter.instance.getBoardId().longValue()) {
                         _years.add(year);
@@ -460,7 +462,7 @@ public final class Cache {
                 }
                 break;
             }
-            case 2: {
+            case Constant.APP_MODE_BOARD_UNIT: {
                 for (Year year: this.years) {
                     // A year must match both the selected unit and the selected board.
                     if (year.getUnitId().longValue() == Parameter.instance.getUnitId().longValue()

@@ -1,5 +1,7 @@
 package com.melnonix.mcqbook.util;
 
+import com.melnonix.mcqbook.Constant;
+
 public final class HttpUrl {
 
     // The server's address is a setting (system property mcqbook.server.url) with this default.
@@ -50,25 +52,25 @@ public final class HttpUrl {
         String url = null;
         switch (Parameter.instance.getDrawerAction()) {
 
-            case "books": {
+            case Constant.DRAWER_ACTION_BOOKS: {
 
                 url = URL + "book/question-paper";
                 break;
             }
 
-            case "previous_year": {
+            case Constant.DRAWER_ACTION_PAST_PAPER: {
 
                 url = URL + "book/past-paper";
                 break;
             }
 
-            case "tree": {
+            case Constant.DRAWER_ACTION_TREE: {
 
                 url = URL + "model-test/question-paper";
                 break;
             }
 
-            case "contest": {
+            case Constant.DRAWER_ACTION_CONTEST: {
 
                 url = URL + "contest/question-paper";
                 break;
@@ -83,13 +85,13 @@ public final class HttpUrl {
         String url = null;
         switch (Parameter.instance.getDrawerAction()) {
 
-            case "tree": {
+            case Constant.DRAWER_ACTION_TREE: {
 
                 url = URL + "model-test/save-score";
                 break;
             }
 
-            case "contest": {
+            case Constant.DRAWER_ACTION_CONTEST: {
 
                 url = URL + "contest/save-score";
                 break;
@@ -104,13 +106,13 @@ public final class HttpUrl {
         String url = null;
         switch (Parameter.instance.getDrawerAction()) {
 
-            case "tree": {
+            case Constant.DRAWER_ACTION_TREE: {
 
                 url = URL + "model-test/result";
                 break;
             }
 
-            case "contest": {
+            case Constant.DRAWER_ACTION_CONTEST: {
 
                 url = URL + "contest/result";
                 break;
