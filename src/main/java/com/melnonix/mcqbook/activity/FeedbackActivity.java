@@ -73,7 +73,7 @@ public final class FeedbackActivity extends MelnonixActivity {
 	
 	
 	public void onSubmitFeedback(View view) {
-		// Only this emptiness check trims the text. getParams_2 sends the field content untrimmed.
+		// Only this emptiness check trims the text. getFeedbackParams sends the field content untrimmed.
 		String feedback = etFeedback.getText().toString().trim();
 		if(feedback.length() == 0) {
 			alert("Your feedback is empty");
@@ -83,7 +83,7 @@ public final class FeedbackActivity extends MelnonixActivity {
 		}
 	}
 	
-	public HashMap<String, String> getParams_2() {
+	public HashMap<String, String> getFeedbackParams() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("feedback", etFeedback.getText().toString());
 		
@@ -143,7 +143,7 @@ public final class FeedbackActivity extends MelnonixActivity {
             String json = "";
 			try {
 				
-				json = HttpServer.request(HttpUrl.getFeedbackSubmitUrl(), getParams_2());
+				json = HttpServer.request(HttpUrl.getFeedbackSubmitUrl(), getFeedbackParams());
 
 			} catch (Exception ex) {
 				alert(HttpServer.translateErrorMessage(ex.getMessage()));

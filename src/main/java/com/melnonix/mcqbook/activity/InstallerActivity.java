@@ -337,7 +337,7 @@ public final class InstallerActivity extends MelnonixActivity implements ViewPag
         params.put("name", ((TextView) this.findViewById(R.id.etUserName)).getText().toString());
         params.put("email", ((TextView) this.findViewById(R.id.etUserEmail)).getText().toString());
         params.put("phone", ((TextView) this.findViewById(R.id.etPhoneNumber)).getText().toString());
-        params.put("device-id", this.getDeviceId_2());
+        params.put("device-id", this.getTelephonyDeviceId());
         // Unit ids are sent comma-joined: ids 3 and 7 give "3,7", and no units give an empty
         // string.
         params.put("unit-ids", TextUtils.join(",", unitIds));

@@ -143,7 +143,7 @@ public abstract class MelnonixActivity extends AppCompatActivity {
         }
     }
 
-    public final String getDeviceId_2() {
+    public final String getTelephonyDeviceId() {
         return telephonyManager.getDeviceId();
     }
 
@@ -172,7 +172,7 @@ public abstract class MelnonixActivity extends AppCompatActivity {
         textView.setTextColor(getResources().getColor(R.color.colorPrimaryFont));
     }
 
-    public final boolean isNetworkUnreachable() {
+    public final boolean isNetworkReachable() {
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
         return (activeNetwork != null && activeNetwork.isConnected());
@@ -319,16 +319,16 @@ public abstract class MelnonixActivity extends AppCompatActivity {
         @Override
         protected Bitmap doInBackground(String... urls) {
             String urldisplay = urls[0];
-            Bitmap mIcon11 = null;
+            Bitmap bitmap = null;
             try {
                 try (InputStream in = new  java.net.URL(urldisplay).openStream()) {
-                    mIcon11 = BitmapFactory.decodeStream(in);
+                    bitmap = BitmapFactory.decodeStream(in);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            return mIcon11;
+            return bitmap;
         }
 
         @Override

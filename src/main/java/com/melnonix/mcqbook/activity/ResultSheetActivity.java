@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import com.melnonix.mcqbook.R;
 import com.melnonix.mcqbook.adapter.ResultAdapter;
 import com.melnonix.mcqbook.model.Message;
+import com.melnonix.mcqbook.model.Result;
 import com.melnonix.mcqbook.util.HttpServer;
 import com.melnonix.mcqbook.util.HttpUrl;
 import com.melnonix.mcqbook.util.Parameter;
@@ -37,7 +38,7 @@ public final class ResultSheetActivity extends MelnonixActivity
         new ResultFeeder().execute();
     }
 
-    public void createResultSheet(List<com.melnonix.mcqbook.model.Result> results)
+    public void createResultSheet(List<Result> results)
     {
         recyclerView = (RecyclerView)findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -78,7 +79,7 @@ public final class ResultSheetActivity extends MelnonixActivity
         {
             progressDialog.dismiss();
 
-            List<com.melnonix.mcqbook.model.Result> results = new ArrayList<>();
+            List<Result> results = new ArrayList<>();
 
             if( responseText.length() > 0 )
             {
@@ -100,7 +101,7 @@ public final class ResultSheetActivity extends MelnonixActivity
                     for(int i = 0; i < jArray.length(); ++i)
                     {
                         JSONObject item = jArray.getJSONObject(i);
-                        results.add(new com.melnonix.mcqbook.model.Result(item));
+                        results.add(new Result(item));
                     }
                 }
                 catch (Exception e)

@@ -64,11 +64,11 @@ public final class BookIndexAdapter<T extends Book> extends RecyclerViewAdapter
         // Animation direction follows the scroll: an increasing position means scrolling down.
         if (position > previousPosition) 
         {
-            AnimationUtil.lazyTrain(holder, true);
+            AnimationUtil.slideIn(holder, true);
         } 
         else 
         {
-            AnimationUtil.lazyTrain(holder, false);
+            AnimationUtil.slideIn(holder, false);
         }
         previousPosition = position;
     }

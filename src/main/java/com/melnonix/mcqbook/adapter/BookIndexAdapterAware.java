@@ -12,7 +12,7 @@ public interface BookIndexAdapterAware
     /**
      * Returning null marks a leaf and triggers reachedAtBottom.
      */
-    List<com.melnonix.mcqbook.model.Book> getChildren(Book item);
+    List<Book> getChildren(Book item);
     void dataSetChanged(Book item);
     void reachedAtBottom();
 }

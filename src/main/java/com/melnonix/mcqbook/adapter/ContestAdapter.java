@@ -53,11 +53,11 @@ public final class ContestAdapter extends RecyclerViewAdapter
         // An increasing position means scrolling down, which picks the animation direction.
         if (position > previousPosition)
         {
-            AnimationUtil.lazyTrain(holder, true);
+            AnimationUtil.slideIn(holder, true);
         }
         else
         {
-            AnimationUtil.lazyTrain(holder, false);
+            AnimationUtil.slideIn(holder, false);
         }
         previousPosition = position;
     }

@@ -113,7 +113,7 @@ public final class ContestSelectorRow	extends RecyclerView.ViewHolder implements
   	        tvLeftLabel.setText("Date: " + DateUtil.instance.toDateTime(contestLine.getDateTimeStart()));
   	        
   	        if (! contestLine.isExamTimeArrived()) {
-  	            countStartTimeToAppy();
+  	            countStartTimeToApply();
   	        }
   	        else if (contestLine.isExamTimeExpired()) {
   	            tvRightLabel.setText("Expired");
@@ -134,7 +134,7 @@ public final class ContestSelectorRow	extends RecyclerView.ViewHolder implements
         }
     }
   	
-    private void countStartTimeToAppy() {
+    private void countStartTimeToApply() {
         // The countdown is measured against server time, not the device clock. For example, start
         // 10:00:00 and server 09:58:30 give 90000 ms.
         long diffTime = contestLine.getDateTimeStart().getTime() - contestLine.getDateTimeServer().getTime();

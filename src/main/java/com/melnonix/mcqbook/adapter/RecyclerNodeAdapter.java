@@ -45,9 +45,9 @@ public final class RecyclerNodeAdapter extends RecyclerViewAdapter {
         // previousPosition comes from the base class. A position larger than the last bound one
         // means the list is moving down.
         if (position > previousPosition) {
-            AnimationUtil.lazyTrain(holderRow, true); //Moving to bottom
+            AnimationUtil.slideIn(holderRow, true); //Moving to bottom
         } else {
-            AnimationUtil.lazyTrain(holderRow, false); //moving to top
+            AnimationUtil.slideIn(holderRow, false); //moving to top
         }
         previousPosition = position;
     }
