@@ -332,12 +332,11 @@ public final class ExamActivity extends MelnonixActivity implements ViewPager.On
 				// questions actually received only when both isAutoSlide and slidingDelay are
 				// present. For example, 30 s over 4 pages of 5 questions gives 600000 ms.
 				if (jObject.has("isAutoSlide") && jObject.has("slidingDelay")) {
-					int slidingDelayInSecondsForOneQuestion = ExamActivity.this.slidingDelay;
 					int questionCount = 0;
 					for (Page p : pageList) {
 						questionCount += p.getQuestionList().size();
 					}
-					initExaminationTimer(slidingDelayInSecondsForOneQuestion, questionCount);
+					initExaminationTimer(ExamActivity.this.slidingDelay, questionCount);
 				}
 				createPagerView(pageList);
 			} catch (Exception e) {

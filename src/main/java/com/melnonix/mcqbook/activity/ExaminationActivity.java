@@ -121,8 +121,7 @@ public class ExaminationActivity extends MelnonixActivity implements ViewPager.O
 	        	paramQuestionQty = getIntent().getIntExtra("questionQty", Constant.DEFAULT_QUESTION_QUANTITY);
 	        	slidingDelayInSeconds = getIntent().getIntExtra("answeringTime", 0);
 	        	
-				QuestionFeeder qrTask = new QuestionFeeder();
-		        qrTask.execute();
+				new QuestionFeeder().execute();
 	        } else {
 	        	// The retained object is the earlier activity itself, as returned by
 	        	// onRetainCustomNonConfigurationInstance.

@@ -38,8 +38,7 @@ public final class FeedbackActivity extends MelnonixActivity {
 		etFeedback = (EditText) findViewById(R.id.etFeedback);
 		llFeedbackHistory = (LinearLayout) findViewById(R.id.llFeedbackHistory);
 		
-		FeedbackLister qrTask = new FeedbackLister();
-        qrTask.execute();
+		new FeedbackLister().execute();
 	}
 	
 	/**
@@ -78,8 +77,7 @@ public final class FeedbackActivity extends MelnonixActivity {
 		if(feedback.length() == 0) {
 			alert("Your feedback is empty");
 		} else {
-			FeedbackSubmitter qrTask = new FeedbackSubmitter();
-	        qrTask.execute();
+			new FeedbackSubmitter().execute();
 		}
 	}
 	

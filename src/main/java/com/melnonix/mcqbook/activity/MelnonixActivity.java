@@ -318,10 +318,9 @@ public abstract class MelnonixActivity extends AppCompatActivity {
 
         @Override
         protected Bitmap doInBackground(String... urls) {
-            String urldisplay = urls[0];
             Bitmap bitmap = null;
             try {
-                try (InputStream in = new  java.net.URL(urldisplay).openStream()) {
+                try (InputStream in = new java.net.URL(urls[0]).openStream()) {
                     bitmap = BitmapFactory.decodeStream(in);
                 }
             } catch (Exception e) {

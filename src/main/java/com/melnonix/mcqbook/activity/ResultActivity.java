@@ -198,10 +198,9 @@ public final class ResultActivity extends MelnonixActivity
         protected void onPostExecute(String responseText)
         {
             progressDialog.dismiss();
-            int len = responseText.length();
             try
             {
-                if( len > 0 )
+                if( responseText.length() > 0 )
                 {
                     Message message = new Message(new JSONObject(responseText));
                     // Message type 1 is an error that is shown to the user. Any other type marks

@@ -40,8 +40,7 @@ public final class PageFragment extends Fragment implements View.OnClickListener
     private ScrollView layoutPageFragment;
 
     public static PageFragment createInstance() {
-        PageFragment pageFragment = new PageFragment();
-        return pageFragment;
+        return new PageFragment();
     }
 
     public void setPage(Page page) {

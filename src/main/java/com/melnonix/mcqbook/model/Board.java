@@ -81,7 +81,7 @@ public final class Board implements Book {
                     books = Cache.instance.getUnits(this, Preference.instance.getUnitIds());
                 }
                 if (Preference.instance.getUnitIds().size() == 1) {
-                    books = Cache.instance.getYears(id, (Long) Preference.instance.getUnitIds().get(0));
+                    books = Cache.instance.getYears(id, Preference.instance.getUnitIds().get(0));
                 }
                 break;
             }

@@ -43,7 +43,7 @@ public final class ExaminationTimer extends CountDownTimer {
 
         // Percent elapsed, truncated, so the bar shows the remaining share. For example, 600000
         // total with 150000 left is 450000 elapsed, 75%, and the bar shows 25.
-        int progress = (int) (((double) (this.millisInFuture - millisUntilFinished)/ (double) this.millisInFuture) * 100);
+        int progress = (int) (((double) (this.millisInFuture - millisUntilFinished) / this.millisInFuture) * 100);
         this.progressBar.setProgress(100 - progress);
         // Updated only on ticks, so it can lag the true elapsed time by up to one interval.
         this.millisTakenForExam = (this.millisInFuture - millisUntilFinished);
