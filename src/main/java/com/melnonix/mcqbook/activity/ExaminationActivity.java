@@ -328,6 +328,13 @@ public class ExaminationActivity extends MelnonixActivity implements ViewPager.O
 		return (isAutoSlide && resultCalculator != null && !resultCalculator.isDone());
 	}
 	
+	/**
+	 * The whole exam time: the answering seconds per question times the questions.
+	 */
+	private long getExamTimeInMillis() {
+		return slidingDelayInSeconds * questionQty * 1000L;
+	}
+	
 	
 	/**
 	 * Depends on pages, questionQty and slidingDelayInSeconds being final. On a fresh start it is
@@ -359,7 +366,7 @@ public class ExaminationActivity extends MelnonixActivity implements ViewPager.O
 	    if(savedInstanceState == null) {
 	    	// Total time is per-question seconds × question count, e.g. 30 s × 20 questions =
 	    	// 600000 ms.
-	    	countDownTimeInMillis = slidingDelayInSeconds * questionQty * 1000;
+	    	countDownTimeInMillis = getExamTimeInMillis();
 	    	examinationCountDownTimer = new ExaminationCountDownTimer(countDownTimeInMillis, Constant.EXAMINATION_TIMER_INTERVAL);
 	        
 	    	// Called by hand because attaching the adapter does not report the first page as
@@ -402,7 +409,7 @@ public class ExaminationActivity extends MelnonixActivity implements ViewPager.O
     	} else {
     		if(!resultCalculator.isDone()) {
     			// finalize result: the time taken is the whole countdown less the time left
-				resultCalculator.calculate(slidingDelayInSeconds * questionQty * 1000L - getCountDownTimeInMillis(), positiveMark, negativeMark);
+				resultCalculator.calculate(getExamTimeInMillis() - getCountDownTimeInMillis(), positiveMark, negativeMark);
     		}
     		
 			clearEveryThing();
@@ -521,7 +528,7 @@ public class ExaminationActivity extends MelnonixActivity implements ViewPager.O
 		public ExaminationCountDownTimer(long millisInFuture, long countDownInterval) {
 			super(millisInFuture, countDownInterval);
 			// The whole exam time, also when a recreated exam counts down only the time left.
-			this.millisInFuture = slidingDelayInSeconds * questionQty * 1000L;
+			this.millisInFuture = getExamTimeInMillis();
 			this.countDownInterval = countDownInterval;
 		}
 		
