@@ -5,7 +5,7 @@ import com.melnonix.mcqbook.Constant;
 public final class HttpUrl {
 
     // The server's address is a setting (system property mcqbook.server.url) with this default.
-    final private static String URL = System.getProperty("mcqbook.server.url", "https://203.0.113.10:8080/mcqservice/");
+    final private static String URL = System.getProperty("mcqbook.server.url", Constant.URL + "/");
     private static final String REGULAR_CACHE = URL + "feed/regular-cache";
     private static final String PRIMARY_CACHE = URL + "feed/primary-cache";
     private static final String SECONDARY_CACHE = URL + "feed/secondary-cache";
